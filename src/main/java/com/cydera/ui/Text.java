@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.support.v4.h.g;
-import android.support.v7.widget.ab;
+import android.support.v4.util.LruCache;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -19,7 +19,7 @@ import com.cydera.ui.util.RegexEscaper;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Text extends ab {
+public class Text extends AppCompatTextView {
 
     protected String highlightPattern;
     protected int highlightColor;
@@ -28,18 +28,18 @@ public class Text extends ab {
     /**
      * Shared by every instance and keyed by resource name.
      */
-    protected static g<String, Typeface> typefaceCache = new g<>(12);
+    protected static LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
 
     /**
      * Each name is loaded from fonts/<name>.ttf only once, then served from the cache. "Roboto"
      * maps to fonts/Roboto.ttf.
      */
     public static Typeface loadTypeface(Context context, String resource) {
-        if (typefaceCache.a(resource) == null) {
-            typefaceCache.a(resource, Typeface.createFromAsset(context.getAssets(), "fonts/" + resource + ".ttf"));
+        if (typefaceCache.get(resource) == null) {
+            typefaceCache.put(resource, Typeface.createFromAsset(context.getAssets(), "fonts/" + resource + ".ttf"));
         }
 
-        return typefaceCache.a(resource);
+        return typefaceCache.get(resource);
     }
 
     public Text(Context context) {
@@ -60,7 +60,7 @@ public class Text extends ab {
             setEmojiEnabled(a.getBoolean(R.styleable.com_cydera_ui_emoji, false));
             // Pattern and color apply only from the next setText call.
             setHighlightPattern(a.getString(R.styleable.com_cydera_ui_highlight));
-            setHighlightColor(a.getColor(R.styleable.com_cydera_ui_coloringHighlight, 0));
+            setPatternHighlightColor(a.getColor(R.styleable.com_cydera_ui_coloringHighlight, 0));
             setBackgroundFilter(a.getColor(R.styleable.com_cydera_ui_coloringBackground, 0));
 
             if (a.getString(R.styleable.com_cydera_ui_typeface) != null)
@@ -75,7 +75,7 @@ public class Text extends ab {
         return this;
     }
 
-    public Text setHighlightColor(int highlightColor) {
+    public Text setPatternHighlightColor(int highlightColor) {
         // Alpha is forced to 35 of 255 and the input alpha is dropped. 0xFFFF0000 becomes
         // 0x23FF0000.
         this.highlightColor = Color.argb(35, Color.red(highlightColor), Color.green(highlightColor), Color.blue(highlightColor));
@@ -108,10 +108,9 @@ public class Text extends ab {
             final Matcher matcher = pattern.matcher(text);
 
             Spannable content = new SpannableStringBuilder(text);
-            BackgroundColorSpan span = new BackgroundColorSpan(highlightColor);
             while (matcher.find()) {
                 if (matcher.start() != matcher.end())
-                    content.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    content.setSpan(new BackgroundColorSpan(highlightColor), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             super.setText(emojiEnabled ? EmojiProcessor.process(getContext(), content) : content, type);

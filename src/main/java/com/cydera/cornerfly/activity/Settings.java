@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 
 import com.cydera.cornerfly.R;
 import com.cydera.cornerfly.advertise.Banner;
-import com.cydera.cornerfly.advertise.Interstitial;
+import com.cydera.cornerfly.advertise.InterstitialAd;
 import com.cydera.cornerfly.activity.base.NavigationActivity;
 import com.cydera.cornerfly.ecommerce.GoogleEcommerce;
 import com.cydera.cornerfly.prefs.PrefsBase;
@@ -32,7 +32,7 @@ public class Settings extends NavigationActivity {
     private PrefsBase.CornerSettings preferences;
 
     private Banner banner;
-    private Interstitial interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private GoogleEcommerce ecommerce;
     private AnimatedDialog colorDialog;
@@ -98,7 +98,7 @@ public class Settings extends NavigationActivity {
         banner = (Banner) findViewById(R.id.banner);
         banner.initAd("YOUR_BANNER_AD_UNIT_ID");
 
-        interstitialAd = new Interstitial(getApplicationContext());
+        interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
         // Ads are loaded only for users who have not upgraded.
@@ -243,7 +243,7 @@ public class Settings extends NavigationActivity {
                         .setColor(preferences.getColor())
                         .setSelectText(R.string.action_done)
                         .setSelectTextColor(coloring.accent)
-                        .setPlaceholderColor(coloring.placeholder)
+                        .setPlaceholder(coloring.placeholder)
                         .setListener(new ColorPickerDialog.ColorListener() {
                             @Override
                             public void onColorChanged(int color) {

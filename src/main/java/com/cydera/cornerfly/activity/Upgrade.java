@@ -33,7 +33,7 @@ public class Upgrade extends BaseThemeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (g() != null) g().a(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ecommerce = new GoogleEcommerce(this, "YOUR_BASE64_LICENSE_KEY");
         // The default callback adds no reaction of its own to purchases on this screen.
@@ -79,7 +79,7 @@ public class Upgrade extends BaseThemeActivity {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         try {
             onBackPressed();
         } catch (Exception e) {

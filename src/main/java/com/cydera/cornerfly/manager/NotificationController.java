@@ -132,15 +132,15 @@ public class NotificationController {
 		// String.replace treats "$" literally. Each "$" in the title and text becomes the app
 		// label, or the shrug text when no label is known.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
-				context, channelId).b(true).a(false).b(Notification.PRIORITY_MIN).a(
+				context, channelId).setOngoing(true).setShowWhen(false).setPriority(Notification.PRIORITY_MIN).setSmallIcon(
 				R.drawable.ic_notification)
-				.a(context
+				.setContentTitle(context
 						.getString(R.string.notification_title)
 						.replace(
 								"$",
 								state == null || state.getLabel() == null ? "¯\\_(ツ)_/¯"
 										: state.getLabel()))
-				.b(context
+				.setContentText(context
 						.getString(R.string.notification_text)
 						.replace(
 								"$",
@@ -152,9 +152,9 @@ public class NotificationController {
 		PendingIntent openSettingsIntent = PendingIntent
 				.getActivity(context, 0, new Intent(context, Settings.class),
 						PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(openSettingsIntent);
+		builder.setContentIntent(openSettingsIntent);
 
-		return builder.a();
+		return builder.build();
 	}
 
 	public NotificationController showNotification() {
@@ -175,14 +175,14 @@ public class NotificationController {
 		}
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
-				context, channelId).b(true).a(false).b(Notification.PRIORITY_MIN).a(
+				context, channelId).setOngoing(true).setShowWhen(false).setPriority(Notification.PRIORITY_MIN).setSmallIcon(
 				R.drawable.ic_notification)
-				.a(context
+				.setContentTitle(context
 						.getString(R.string.notification_title)
 						.replace(
 								"$",
 										state.getLabel() == null ? "¯\\_(ツ)_/¯" : state.getLabel()))
-				.b(context
+				.setContentText(context
 						.getString(R.string.notification_text)
 						.replace(
 								"$",
@@ -190,7 +190,7 @@ public class NotificationController {
 
 		PendingIntent openSettingsIntent = PendingIntent.getActivity(context, 0,
 				new Intent(context, Settings.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(openSettingsIntent);
+		builder.setContentIntent(openSettingsIntent);
 
 		// On N and later the label follows the current setting for this package. Older versions
 		// always show one fixed label.
@@ -228,7 +228,7 @@ public class NotificationController {
 
 		// The fixed id makes each call replace the previous notification. hideNotification and
 		// release cancel the same id.
-		notificationManager.notify(707, builder.a());
+		notificationManager.notify(707, builder.build());
 
 		return this;
 	}

@@ -98,7 +98,7 @@ public class ScreenMonitor {
                 // Devices where R.bool.phone is false are treated as rotation 0, so the corner
                 // test always applies to them.
                 int rotation = topLeftView.getContext().getResources().getBoolean(R.bool.phone)
-                        ? NavigationBarUtils.getRotation2(topLeftView.getContext()) : 0;
+                        ? NavigationBarUtils.getDisplayRotation(topLeftView.getContext()) : 0;
                 Point screenSize = screenSize();
                 switch (rotation) {
                     case 0:

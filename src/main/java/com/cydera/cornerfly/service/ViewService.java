@@ -87,7 +87,7 @@ public class ViewService extends Service {
     };
 
     public static void start(Context context) {
-        android.support.v4.b.a_2.a(context,
+        android.support.v4.content.ContextCompat.startForegroundService(context,
                 new Intent(context, ViewService.class)
                         .setAction("com.cydera.cornerfly.START")
         );

@@ -94,7 +94,7 @@ public class BarSizeProvider {
 			return this;
 		}
 
-		public int getPixels() {
+		public int getSize() {
 			return pixels;
 		}
 

@@ -59,7 +59,7 @@ public class NavigationBarUtils {
 	 * Returns the display rotation constant, or 0 when the window service is missing or the call
 	 * throws.
 	 */
-	public static int getRotation2(Context context) {
+	public static int getDisplayRotation(Context context) {
 		int degree = 0;
 		try {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

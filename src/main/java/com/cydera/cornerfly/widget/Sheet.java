@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.b.a.d;
-import com.b.a.e;
-import com.b.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 import com.cydera.cornerfly.R;
 
 public class Sheet extends FrameLayout {
@@ -21,10 +21,10 @@ public class Sheet extends FrameLayout {
      * fadeSpring drives the scrim and slideSpring drives the content. Both are built in
      * onFinishInflate, so show and hide need a content child inflated first.
      */
-    private e fadeSpring;
-    private e slideSpring;
+    private Spring fadeSpring;
+    private Spring slideSpring;
 
-    private i springSystem;
+    private SpringSystem springSystem;
 
     public Sheet(Context context) {
         this(context, null);
@@ -36,7 +36,7 @@ public class Sheet extends FrameLayout {
 
     public Sheet(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        springSystem = i.d();
+        springSystem = SpringSystem.create();
 
         scrim = new View(context);
         scrim.setBackgroundColor(0xFF000000);
@@ -55,26 +55,26 @@ public class Sheet extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        fadeSpring = springSystem.b()
-                .a(true)
-                .a(0d)
-                .a(new d() {
+        fadeSpring = springSystem.createSpring()
+                .setOvershootClampingEnabled(true)
+                .setCurrentValue(0d)
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void c(e spring) {
+                    public void onSpringActivate(Spring spring) {
                         // The scrim becomes VISIBLE when d() reads 1 and GONE when it reads 0.
                         // Otherwise its visibility is left alone.
-                        scrim.setVisibility(spring.d() == 1f ? View.VISIBLE : scrim.getVisibility());
+                        scrim.setVisibility(spring.getEndValue() == 1f ? View.VISIBLE : scrim.getVisibility());
                     }
 
                     @Override
-                    public void a(e spring) {
+                    public void onSpringUpdate(Spring spring) {
                         // Scrim alpha is 0.2 times the value, so full value gives 20 % black.
-                        scrim.setAlpha((float) (spring.c() * 0.2));
+                        scrim.setAlpha((float) (spring.getCurrentValue() * 0.2));
                     }
 
                     @Override
-                    public void b(e spring) {
-                        scrim.setVisibility(spring.d() == 0f ? View.GONE : scrim.getVisibility());
+                    public void onSpringAtRest(Spring spring) {
+                        scrim.setVisibility(spring.getEndValue() == 0f ? View.GONE : scrim.getVisibility());
                     }
                 });
 
@@ -91,24 +91,24 @@ public class Sheet extends FrameLayout {
             // just below the sheet's edge.
             content.setTranslationY(content.getMeasuredHeight());
 
-            slideSpring = springSystem.b()
-                    .a(content.getTranslationY())
-                    .a(new d() {
+            slideSpring = springSystem.createSpring()
+                    .setCurrentValue(content.getTranslationY())
+                    .addListener(new SimpleSpringListener() {
                         @Override
-                        public void c(e spring) {
+                        public void onSpringActivate(Spring spring) {
                             // The content shows when heading to translation 0 and hides when
                             // resting anywhere else.
-                            content.setVisibility(spring.d() == 0f ? View.VISIBLE : content.getVisibility());
+                            content.setVisibility(spring.getEndValue() == 0f ? View.VISIBLE : content.getVisibility());
                         }
 
                         @Override
-                        public void a(e spring) {
-                            content.setTranslationY((float) spring.c());
+                        public void onSpringUpdate(Spring spring) {
+                            content.setTranslationY((float) spring.getCurrentValue());
                         }
 
                         @Override
-                        public void b(e spring) {
-                            content.setVisibility(spring.d() != 0f ? View.GONE : content.getVisibility());
+                        public void onSpringAtRest(Spring spring) {
+                            content.setVisibility(spring.getEndValue() != 0f ? View.GONE : content.getVisibility());
                         }
                     });
         }
@@ -161,15 +161,15 @@ public class Sheet extends FrameLayout {
     }
 
     public void show() {
-        fadeSpring.b(1f);
-        slideSpring.b(0f);
+        fadeSpring.setEndValue(1f);
+        slideSpring.setEndValue(0f);
     }
 
     public void hide() {
-        fadeSpring.b(0f);
+        fadeSpring.setEndValue(0f);
         // Slides back down by the measured height, which is the same offset used when hidden at
         // inflation.
-        slideSpring.b(content.getMeasuredHeight());
+        slideSpring.setEndValue(content.getMeasuredHeight());
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.cydera.ui.activity;
 import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.cydera.ui.ResourceIds;
+import com.cydera.ui.R;
 import com.cydera.ui.theme.Coloring;
 import com.cydera.ui.util.SdkVersion;
 
@@ -15,7 +15,7 @@ import com.cydera.ui.util.SdkVersion;
  * Base activity that applies a Coloring theme before any view is inflated and keeps that coloring
  * across recreation through the saved state.
  */
-public abstract class BaseThemeActivity extends e {
+public abstract class BaseThemeActivity extends AppCompatActivity {
 
     protected Toolbar toolbar;
     protected Coloring coloring;
@@ -50,8 +50,8 @@ public abstract class BaseThemeActivity extends e {
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            if (g() != null && SdkVersion.isLollipop() && hasToolbarShadow()) {
-                g().setElevation(getResources().getDimensionPixelSize(ResourceIds.dimen.shadow_xl));
+            if (getSupportActionBar() != null && SdkVersion.isLollipop() && hasToolbarShadow()) {
+                getSupportActionBar().setElevation(getResources().getDimensionPixelSize(R.dimen.shadow_xl));
             }
         }
     }

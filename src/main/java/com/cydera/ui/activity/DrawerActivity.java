@@ -6,7 +6,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
-import com.cydera.ui.ResourceIds;
+import com.cydera.ui.R;
 import com.cydera.ui.widget.Navigation;
 
 public abstract class DrawerActivity extends BaseThemeActivity {
@@ -22,9 +22,9 @@ public abstract class DrawerActivity extends BaseThemeActivity {
 
         // Runs inside the base onCreate right after setContentView, so these ids come from
         // activity_navigation.
-        contentFrame = (FrameLayout) findViewById(ResourceIds.id.content);
-        navigation = (Navigation) findViewById(ResourceIds.id.navigation);
-        drawerLayout = (DrawerLayout) findViewById(ResourceIds.id.drawer);
+        contentFrame = (FrameLayout) findViewById(R.id.content);
+        navigation = (Navigation) findViewById(R.id.navigation);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
 
         // The subclass layout is inflated into the content frame instead of being set as the
         // activity content.
@@ -38,11 +38,11 @@ public abstract class DrawerActivity extends BaseThemeActivity {
         super.onCreate(savedInstance);
 
         if (toolbar != null) {
-            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, ResourceIds.string.drawer_open, ResourceIds.string.drawer_close);
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
 
-            if (g() != null) {
-                g().a(true);
-                g().b(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
         }
 
@@ -53,7 +53,7 @@ public abstract class DrawerActivity extends BaseThemeActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class DrawerActivity extends BaseThemeActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.activity_navigation;
+        return R.layout.activity_navigation;
     }
 
     protected abstract int getContentLayoutId();

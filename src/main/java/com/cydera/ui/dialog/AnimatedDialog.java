@@ -12,9 +12,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.d;
-import com.b.a.e;
-import com.cydera.ui.ResourceIds;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.cydera.ui.R;
 import com.cydera.ui.Shadow;
 
 /**
@@ -103,7 +103,7 @@ public class AnimatedDialog extends FrameLayout {
     protected static class ThemedDialog extends Dialog {
 
         public ThemedDialog(Context context) {
-            super(context, ResourceIds.style.theme_dialog);
+            super(context, R.style.theme_dialog);
         }
     }
 
@@ -115,8 +115,8 @@ public class AnimatedDialog extends FrameLayout {
         protected RelativeLayout background;
         protected Shadow shadow;
 
-        protected e backgroundAnimator;
-        protected e shadowAnimator;
+        protected Spring backgroundAnimator;
+        protected Spring shadowAnimator;
 
         protected boolean lockscreen;
         private boolean dismissing;
@@ -138,15 +138,15 @@ public class AnimatedDialog extends FrameLayout {
             // that is already shown.
             windowManager.addView(this, getWindowParams());
 
-            backgroundAnimator.j();
-            shadowAnimator.j();
+            backgroundAnimator.removeAllListeners();
+            shadowAnimator.removeAllListeners();
 
             // The background and shadow steps are chained: the shadow work starts from the
             // background listener's b callback. hide runs the same steps in reverse order.
-            backgroundAnimator.a(new d() {
+            backgroundAnimator.addListener(new SimpleSpringListener() {
                 @Override
-                public void a(e animation) {
-                    int value = (int) animation.c();
+                public void onSpringUpdate(Spring animation) {
+                    int value = (int) animation.getCurrentValue();
                     // The value read from the animation is used as the alpha of a plain black
                     // background.
                     int color = Color.argb(value, 0, 0, 0);
@@ -155,23 +155,23 @@ public class AnimatedDialog extends FrameLayout {
                 }
 
                 @Override
-                public void b(e animation) {
+                public void onSpringAtRest(Spring animation) {
                     shadow.setVisibility(View.VISIBLE);
-                    shadowAnimator.a(new d() {
+                    shadowAnimator.addListener(new SimpleSpringListener() {
                         @Override
-                        public void a(e animation) {
-                            float alpha = (float) animation.c();
+                        public void onSpringUpdate(Spring animation) {
+                            float alpha = (float) animation.getCurrentValue();
                             // Scale follows alpha: at 0 the shadow is half size, at 0.5 it is
                             // 0.75, and at 1 it is full size.
-                            float scale = (float) (0.5 + 0.5 * animation.c());
+                            float scale = (float) (0.5 + 0.5 * animation.getCurrentValue());
 
                             shadow.setAlpha(alpha);
                             shadow.setScaleX(scale);
                             shadow.setScaleY(scale);
                         }
-                    }).a(true).b(1.0);
+                    }).setOvershootClampingEnabled(true).setEndValue(1.0);
                 }
-            }).a(true).b(128);
+            }).setOvershootClampingEnabled(true).setEndValue(128);
         }
 
         public void hide() {
@@ -179,14 +179,14 @@ public class AnimatedDialog extends FrameLayout {
             if (!dismissing) {
                 dismissing = true;
 
-                backgroundAnimator.j();
-                shadowAnimator.j();
+                backgroundAnimator.removeAllListeners();
+                shadowAnimator.removeAllListeners();
 
-                shadowAnimator.a(new d() {
+                shadowAnimator.addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(e animation) {
-                        float alpha = (float) animation.c();
-                        float scale = (float) (0.5 + 0.5 * animation.c());
+                    public void onSpringUpdate(Spring animation) {
+                        float alpha = (float) animation.getCurrentValue();
+                        float scale = (float) (0.5 + 0.5 * animation.getCurrentValue());
 
                         shadow.setAlpha(alpha);
                         shadow.setScaleX(scale);
@@ -194,27 +194,27 @@ public class AnimatedDialog extends FrameLayout {
                     }
 
                     @Override
-                    public void b(e animation) {
+                    public void onSpringAtRest(Spring animation) {
                         shadow.setVisibility(GONE);
-                        backgroundAnimator.a(new d() {
+                        backgroundAnimator.addListener(new SimpleSpringListener() {
                             @Override
-                            public void a(e animation) {
-                                int value = (int) animation.c();
+                            public void onSpringUpdate(Spring animation) {
+                                int value = (int) animation.getCurrentValue();
                                 int color = Color.argb(value, 0, 0, 0);
 
                                 background.setBackgroundColor(color);
                             }
 
                             @Override
-                            public void b(e animation) {
+                            public void onSpringAtRest(Spring animation) {
                                 // Removal is the last step and only runs after both the shadow and
                                 // background listeners have run. The overlay stays attached while
                                 // it animates out.
                                 windowManager.removeView(DialogOverlay.this);
                             }
-                        }).a(true).b(0);
+                        }).setOvershootClampingEnabled(true).setEndValue(0);
                     }
-                }).a(true).b(0);
+                }).setOvershootClampingEnabled(true).setEndValue(0);
             }
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.cydera.ui.Button;
-import com.cydera.ui.ResourceIds;
+import com.cydera.ui.R;
 import com.cydera.ui.Seek;
 import com.cydera.ui.Text;
 
@@ -30,15 +30,15 @@ public class ColorPickerDialog extends AnimatedDialog {
     protected void onInit() {
         super.onInit();
 
-        inflateLayout(ResourceIds.layout.dialog_colors_seek);
+        inflateLayout(R.layout.dialog_colors_seek);
 
-        header = findViewById(ResourceIds.id.header);
+        header = findViewById(R.id.header);
 
-        redText = (Text) findViewById(ResourceIds.id.value_red);
-        greenText = (Text) findViewById(ResourceIds.id.value_green);
-        blueText = (Text) findViewById(ResourceIds.id.value_blue);
+        redText = (Text) findViewById(R.id.value_red);
+        greenText = (Text) findViewById(R.id.value_green);
+        blueText = (Text) findViewById(R.id.value_blue);
 
-        redSeek = (Seek) findViewById(ResourceIds.id.seek_red);
+        redSeek = (Seek) findViewById(R.id.seek_red);
         // 255 matches the channel range taken by Color.argb.
         redSeek.setMax(255);
         redSeek.setProgressListener(new Seek.ProgressListener() {
@@ -50,7 +50,7 @@ public class ColorPickerDialog extends AnimatedDialog {
             }
         });
 
-        greenSeek = (Seek) findViewById(ResourceIds.id.seek_green);
+        greenSeek = (Seek) findViewById(R.id.seek_green);
         greenSeek.setMax(255);
         greenSeek.setProgressListener(new Seek.ProgressListener() {
             @Override
@@ -60,7 +60,7 @@ public class ColorPickerDialog extends AnimatedDialog {
             }
         });
 
-        blueSeek = (Seek) findViewById(ResourceIds.id.seek_blue);
+        blueSeek = (Seek) findViewById(R.id.seek_blue);
         blueSeek.setMax(255);
         blueSeek.setProgressListener(new Seek.ProgressListener() {
             @Override
@@ -70,7 +70,7 @@ public class ColorPickerDialog extends AnimatedDialog {
             }
         });
 
-        selectButton = (Button) findViewById(ResourceIds.id.select);
+        selectButton = (Button) findViewById(R.id.select);
         // Hidden until setSelectText makes it visible.
         selectButton.setVisibility(View.GONE);
         selectButton.setOnClickListener(new OnClickListener() {
@@ -85,7 +85,7 @@ public class ColorPickerDialog extends AnimatedDialog {
             }
         });
 
-        dismissButton = (Button) findViewById(ResourceIds.id.dismiss);
+        dismissButton = (Button) findViewById(R.id.dismiss);
         dismissButton.setVisibility(View.GONE);
         dismissButton.setOnClickListener(new OnClickListener() {
             @Override

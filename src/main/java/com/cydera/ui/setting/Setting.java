@@ -7,7 +7,7 @@ import android.support.annotation.ColorInt;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.cydera.ui.ResourceIds;
+import com.cydera.ui.R;
 import com.cydera.ui.Text;
 import com.cydera.ui.compat.BackgroundUtil;
 import com.cydera.ui.compat.ColorCompat;
@@ -34,20 +34,20 @@ public class Setting extends FrameLayout {
 
         // The layout must be inflated before findViewById runs. Otherwise title and subtitle are
         // null and the setters below throw.
-        inflate(context, ResourceIds.layout.view_setting, this);
+        inflate(context, R.layout.view_setting, this);
 
-        title = (Text) findViewById(ResourceIds.id.text);
-        subtitle = (Text) findViewById(ResourceIds.id.subtext);
+        title = (Text) findViewById(R.id.text);
+        subtitle = (Text) findViewById(R.id.subtext);
 
-        TypedArray a = getContext().obtainStyledAttributes(attributes, ResourceIds.styleable.com_cydera_ui,
+        TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.com_cydera_ui,
                 definition, 0);
 
         // Both setters skip null, so a text attribute left out of the XML keeps the layout's own
         // text and visibility.
-        setTitle(a.getString(ResourceIds.styleable.com_cydera_ui_text));
-        setSubtitle(a.getString(ResourceIds.styleable.com_cydera_ui_subtext));
-        setSelectorColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringSelector,
-                ColorCompat.getColor(getResources(), ResourceIds.color.black_pressed)));
+        setTitle(a.getString(R.styleable.com_cydera_ui_text));
+        setSubtitle(a.getString(R.styleable.com_cydera_ui_subtext));
+        setSelectorColor(a.getColor(R.styleable.com_cydera_ui_coloringSelector,
+                ColorCompat.getColor(getResources(), R.color.black_pressed)));
 
         a.recycle();
 

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
 import com.cydera.ui.Check;
-import com.cydera.ui.ResourceIds;
+import com.cydera.ui.R;
 import com.cydera.ui.Text;
 import com.cydera.ui.compat.BackgroundUtil;
 import com.cydera.ui.compat.ColorCompat;
@@ -42,23 +42,23 @@ public class SettingCheck extends FrameLayout {
     public SettingCheck(Context context, AttributeSet attributes, int definition) {
         super(context, attributes, definition);
 
-        inflate(context, ResourceIds.layout.view_setting_check, this);
+        inflate(context, R.layout.view_setting_check, this);
 
-        box = (Check) findViewById(ResourceIds.id.box);
-        title = (Text) findViewById(ResourceIds.id.text);
-        subtitle = (Text) findViewById(ResourceIds.id.subtext);
+        box = (Check) findViewById(R.id.box);
+        title = (Text) findViewById(R.id.text);
+        subtitle = (Text) findViewById(R.id.subtext);
 
-        TypedArray a = getContext().obtainStyledAttributes(attributes, ResourceIds.styleable.com_cydera_ui,
+        TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.com_cydera_ui,
                 definition, 0);
 
-        setTitle(a.getString(ResourceIds.styleable.com_cydera_ui_text));
-        setSubtitle(a.getString(ResourceIds.styleable.com_cydera_ui_subtext));
-        setTitleColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringText,
-                ColorCompat.getColor(getResources(), ResourceIds.color.text_primary_dark)));
-        setSubtitleColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringSubtext,
-                ColorCompat.getColor(getResources(), ResourceIds.color.text_secondary_dark)));
-        setSelectorColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringSelector,
-                ColorCompat.getColor(getResources(), ResourceIds.color.black_pressed)));
+        setTitle(a.getString(R.styleable.com_cydera_ui_text));
+        setSubtitle(a.getString(R.styleable.com_cydera_ui_subtext));
+        setTitleColor(a.getColor(R.styleable.com_cydera_ui_coloringText,
+                ColorCompat.getColor(getResources(), R.color.text_primary_dark)));
+        setSubtitleColor(a.getColor(R.styleable.com_cydera_ui_coloringSubtext,
+                ColorCompat.getColor(getResources(), R.color.text_secondary_dark)));
+        setSelectorColor(a.getColor(R.styleable.com_cydera_ui_coloringSelector,
+                ColorCompat.getColor(getResources(), R.color.black_pressed)));
 
         a.recycle();
 
@@ -122,6 +122,15 @@ public class SettingCheck extends FrameLayout {
     public SettingCheck setSubtitleColor(@ColorInt int color) {
 
         subtitle.setTextColor(color);
+        return this;
+    }
+
+    /**
+     * Check the box, notifying the listener
+     */
+    public SettingCheck setChecked(boolean isChecked) {
+
+        box.setChecked(isChecked);
         return this;
     }
 

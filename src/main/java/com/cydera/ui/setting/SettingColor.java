@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.cydera.ui.Image;
-import com.cydera.ui.ResourceIds;
+import com.cydera.ui.R;
 import com.cydera.ui.Text;
 import com.cydera.ui.compat.BackgroundUtil;
 import com.cydera.ui.compat.ColorCompat;
@@ -34,21 +34,21 @@ public class SettingColor extends FrameLayout {
     public SettingColor(Context context, AttributeSet attributes, int definition) {
         super(context, attributes, definition);
 
-        inflate(context, ResourceIds.layout.view_setting_color, this);
+        inflate(context, R.layout.view_setting_color, this);
 
-        image = (Image) findViewById(ResourceIds.id.image);
-        circle = (Image) findViewById(ResourceIds.id.circle);
-        title = (Text) findViewById(ResourceIds.id.text);
-        subtitle = (Text) findViewById(ResourceIds.id.subtext);
+        image = (Image) findViewById(R.id.image);
+        circle = (Image) findViewById(R.id.circle);
+        title = (Text) findViewById(R.id.text);
+        subtitle = (Text) findViewById(R.id.subtext);
 
-        TypedArray a = getContext().obtainStyledAttributes(attributes, ResourceIds.styleable.com_cydera_ui,
+        TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.com_cydera_ui,
                 definition, 0);
 
         // Null attributes leave the layout's text and visibility unchanged.
-        setTitle(a.getString(ResourceIds.styleable.com_cydera_ui_text));
-        setSubtitle(a.getString(ResourceIds.styleable.com_cydera_ui_subtext));
-        setSelectorColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringSelector,
-                ColorCompat.getColor(getResources(), ResourceIds.color.black_pressed)));
+        setTitle(a.getString(R.styleable.com_cydera_ui_text));
+        setSubtitle(a.getString(R.styleable.com_cydera_ui_subtext));
+        setSelectorColor(a.getColor(R.styleable.com_cydera_ui_coloringSelector,
+                ColorCompat.getColor(getResources(), R.color.black_pressed)));
 
         a.recycle();
     }

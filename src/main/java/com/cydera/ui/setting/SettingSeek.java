@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.cydera.ui.Image;
-import com.cydera.ui.ResourceIds;
+import com.cydera.ui.R;
 import com.cydera.ui.Seek;
 import com.cydera.ui.Text;
 
@@ -36,53 +36,53 @@ public class SettingSeek extends FrameLayout {
     public SettingSeek(Context context, AttributeSet attributes, int definition) {
         super(context, attributes, definition);
 
-        inflate(context, ResourceIds.layout.view_setting_seek, this);
+        inflate(context, R.layout.view_setting_seek, this);
 
-        icon = (Image) findViewById(ResourceIds.id.image);
-        seekBar = (Seek) findViewById(ResourceIds.id.seek);
-        title = (Text) findViewById(ResourceIds.id.text);
-        subtitle = (Text) findViewById(ResourceIds.id.subtext);
-        value = (Text) findViewById(ResourceIds.id.value);
+        icon = (Image) findViewById(R.id.image);
+        seekBar = (Seek) findViewById(R.id.seek);
+        title = (Text) findViewById(R.id.text);
+        subtitle = (Text) findViewById(R.id.subtext);
+        value = (Text) findViewById(R.id.value);
 
-        TypedArray a = getContext().obtainStyledAttributes(attributes, ResourceIds.styleable.com_cydera_ui,
+        TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.com_cydera_ui,
                 definition, 0);
 
         // Every setter here skips null or 0, so attributes missing from the XML keep the layout's
         // look.
-        setIcon(a.getDrawable(ResourceIds.styleable.com_cydera_ui_image));
-        setTitle(a.getString(ResourceIds.styleable.com_cydera_ui_text));
-        setSubtitle(a.getString(ResourceIds.styleable.com_cydera_ui_subtext));
-        setValueVisible(a.getBoolean(ResourceIds.styleable.com_cydera_ui_value, false));
+        setIcon(a.getDrawable(R.styleable.com_cydera_ui_image));
+        setTitle(a.getString(R.styleable.com_cydera_ui_text));
+        setSubtitle(a.getString(R.styleable.com_cydera_ui_subtext));
+        setValueVisible(a.getBoolean(R.styleable.com_cydera_ui_value, false));
         // With no attributes set, the range defaults to min 0 and max 100.
-        setMin(a.getInt(ResourceIds.styleable.com_cydera_ui_min, 0));
-        setMax(a.getInt(ResourceIds.styleable.com_cydera_ui_max, 100));
+        setMin(a.getInt(R.styleable.com_cydera_ui_min, 0));
+        setMax(a.getInt(R.styleable.com_cydera_ui_max, 100));
         // A default of 0 means "not set", because the color setters ignore 0. As a result, fully
         // transparent black can't be chosen this way.
-        setPrimaryColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringPrimary, 0));
-        setPrimaryDarkColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringPrimaryDark, 0));
-        setTrackColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringBackground, 0));
+        setPrimaryColor(a.getColor(R.styleable.com_cydera_ui_coloringPrimary, 0));
+        setPrimaryDarkColor(a.getColor(R.styleable.com_cydera_ui_coloringPrimaryDark, 0));
+        setTrackColor(a.getColor(R.styleable.com_cydera_ui_coloringBackground, 0));
 
         a.recycle();
 
         // These wrappers are installed once. The outer listener fields are read at call time, so
         // callers can set, replace or clear them later.
-        seekBar.setTouchListener(new Seek.TrackingListener() {
+        seekBar.setTrackingListener(new Seek.TrackingListener() {
 
             @Override
-            public void started(int value) {
+            public void onTrackingStarted(int value) {
 
                 if (touchListener != null) {
 
-                    touchListener.started(value);
+                    touchListener.onTrackingStarted(value);
                 }
             }
 
             @Override
-            public void stopped(int value) {
+            public void onTrackingStopped(int value) {
 
                 if (touchListener != null) {
 
-                    touchListener.stopped(value);
+                    touchListener.onTrackingStopped(value);
                 }
             }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
-import com.cydera.ui.ResourceIds;
+import com.cydera.ui.R;
 import com.cydera.ui.Text;
 import com.cydera.ui.compat.BackgroundUtil;
 import com.cydera.ui.compat.ColorCompat;
@@ -23,7 +23,7 @@ public class SettingSwitch extends FrameLayout {
 
     public interface SwitchChangeListener {
 
-        void onChecked(boolean isChecked);
+        void onCheckedChanged(boolean isChecked);
     }
 
     protected Text title, subtitle;
@@ -42,23 +42,23 @@ public class SettingSwitch extends FrameLayout {
     public SettingSwitch(Context context, AttributeSet attributes, int definition) {
         super(context, attributes, definition);
 
-        inflate(context, ResourceIds.layout.view_setting_switch, this);
+        inflate(context, R.layout.view_setting_switch, this);
 
-        toggle = (SwitchCompat) findViewById(ResourceIds.id.box);
-        title = (Text) findViewById(ResourceIds.id.text);
-        subtitle = (Text) findViewById(ResourceIds.id.subtext);
+        toggle = (SwitchCompat) findViewById(R.id.box);
+        title = (Text) findViewById(R.id.text);
+        subtitle = (Text) findViewById(R.id.subtext);
 
-        TypedArray a = getContext().obtainStyledAttributes(attributes, ResourceIds.styleable.com_cydera_ui,
+        TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.com_cydera_ui,
                 definition, 0);
 
-        setTitle(a.getString(ResourceIds.styleable.com_cydera_ui_text));
-        setSubtitle(a.getString(ResourceIds.styleable.com_cydera_ui_subtext));
-        setTitleColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringText,
-                ColorCompat.getColor(getResources(), ResourceIds.color.text_primary_dark)));
-        setSubtitleColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringSubtext,
-                ColorCompat.getColor(getResources(), ResourceIds.color.text_secondary_dark)));
-        setSelectorColor(a.getColor(ResourceIds.styleable.com_cydera_ui_coloringSelector,
-                ColorCompat.getColor(getResources(), ResourceIds.color.black_pressed)));
+        setTitle(a.getString(R.styleable.com_cydera_ui_text));
+        setSubtitle(a.getString(R.styleable.com_cydera_ui_subtext));
+        setTitleColor(a.getColor(R.styleable.com_cydera_ui_coloringText,
+                ColorCompat.getColor(getResources(), R.color.text_primary_dark)));
+        setSubtitleColor(a.getColor(R.styleable.com_cydera_ui_coloringSubtext,
+                ColorCompat.getColor(getResources(), R.color.text_secondary_dark)));
+        setSelectorColor(a.getColor(R.styleable.com_cydera_ui_coloringSelector,
+                ColorCompat.getColor(getResources(), R.color.black_pressed)));
 
         a.recycle();
 
@@ -150,7 +150,7 @@ public class SettingSwitch extends FrameLayout {
 
                 if (listener != null) {
 
-                    listener.onChecked(isChecked);
+                    listener.onCheckedChanged(isChecked);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class SettingSwitch extends FrameLayout {
                 // change.
                 if (listener != null) {
 
-                    listener.onChecked(isChecked);
+                    listener.onCheckedChanged(isChecked);
                 }
             }
         });

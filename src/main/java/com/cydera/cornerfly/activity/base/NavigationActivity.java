@@ -47,7 +47,7 @@ public abstract class NavigationActivity extends DrawerActivity {
                         Intro.start(NavigationActivity.this);
                         break;
                     case 3:
-                        Upgrade.start(NavigationActivity.this);
+                        Upgrade.launch(NavigationActivity.this);
                         break;
                     case 4:
                         Donate.start(NavigationActivity.this);

@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.b.a.d;
-import com.b.a.e;
-import com.b.a.f;
-import com.b.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.cydera.cornerfly.R;
 import com.cydera.cornerfly.system.BitmaskUtils;
 
@@ -170,10 +170,10 @@ public class BaseOverlay {
     protected final Context context;
     protected final WindowManager windowManager;
 
-    protected e scaleSpring;
-    protected e xSpring;
-    protected e ySpring;
-    protected i springSystem;
+    protected Spring scaleSpring;
+    protected Spring xSpring;
+    protected Spring ySpring;
+    protected SpringSystem springSystem;
 
     protected RootLayout root;
 
@@ -190,11 +190,11 @@ public class BaseOverlay {
 
         this.context = context;
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-        springSystem = i.d();
+        springSystem = SpringSystem.create();
 
-        scaleSpring = springSystem.b().a(true);
-        xSpring = springSystem.b().a(true).a(new f(120, 16));
-        ySpring = springSystem.b().a(true).a(new f(120, 16));
+        scaleSpring = springSystem.createSpring().setOvershootClampingEnabled(true);
+        xSpring = springSystem.createSpring().setOvershootClampingEnabled(true).setSpringConfig(new SpringConfig(120, 16));
+        ySpring = springSystem.createSpring().setOvershootClampingEnabled(true).setSpringConfig(new SpringConfig(120, 16));
     }
 
     /**
@@ -311,17 +311,17 @@ public class BaseOverlay {
                 root.setVisibility(View.VISIBLE);
 
                 scaleSpring
-                        .j()
-                        .a(new d() {
+                        .removeAllListeners()
+                        .addListener(new SimpleSpringListener() {
                             @Override
-                            public void a(e spring) {
+                            public void onSpringUpdate(Spring spring) {
                                 if (!destroyed && (root != null)) {
                                     final View view = root.getContent();
-                                    final float val = (float) spring.c();
+                                    final float val = (float) spring.getCurrentValue();
                                     // Alpha follows the spring value, and scale maps it into 0.5
                                     // to 1.0. For example, 0 gives 0.5, 0.4 gives 0.7 and 1 gives
                                     // 1.0.
-                                    final float scale = (float) (spring.c() * 0.5 + 0.5);
+                                    final float scale = (float) (spring.getCurrentValue() * 0.5 + 0.5);
 
                                     view.setAlpha((float) val);
 
@@ -331,13 +331,13 @@ public class BaseOverlay {
                             }
 
                             @Override
-                            public void b(e spring) {
+                            public void onSpringAtRest(Spring spring) {
                                 if (!destroyed && (root != null)) {
                                     state = 1;
                                 }
                             }
                         })
-                        .b(1);
+                        .setEndValue(1);
 
                 state = 3;
             }
@@ -355,14 +355,14 @@ public class BaseOverlay {
             updatePivot();
 
             scaleSpring
-                    .j()
-                    .a(new d() {
+                    .removeAllListeners()
+                    .addListener(new SimpleSpringListener() {
                         @Override
-                        public void a(e spring) {
+                        public void onSpringUpdate(Spring spring) {
                             if (!destroyed && (root != null)) {
                                 final View view = root.getContent();
-                                final float val = (float) spring.c();
-                                final float scale = (float) (spring.c() * 0.5 + 0.5);
+                                final float val = (float) spring.getCurrentValue();
+                                final float scale = (float) (spring.getCurrentValue() * 0.5 + 0.5);
 
                                 view.setAlpha((float) val);
 
@@ -372,7 +372,7 @@ public class BaseOverlay {
                         }
 
                         @Override
-                        public void b(e spring) {
+                        public void onSpringAtRest(Spring spring) {
                             if (!destroyed && (root != null)) {
                                 state = 0;
 
@@ -382,7 +382,7 @@ public class BaseOverlay {
                             }
                         }
                     })
-                    .b(0);
+                    .setEndValue(0);
 
             state = 2;
         }
@@ -401,16 +401,16 @@ public class BaseOverlay {
             }
 
             destroyed = true;
-            scaleSpring.a();
+            scaleSpring.destroy();
             scaleSpring = null;
 
-            xSpring.a();
+            xSpring.destroy();
             xSpring = null;
 
-            ySpring.a();
+            ySpring.destroy();
             ySpring = null;
 
-            springSystem.c();
+            springSystem.removeAllListeners();
             springSystem = null;
 
             root.removeListener();
@@ -533,13 +533,13 @@ public class BaseOverlay {
         }
 
         xSpring
-                .j()
-                .a(new d() {
+                .removeAllListeners()
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(e spring) {
+                    public void onSpringUpdate(Spring spring) {
                         // Each spring step is truncated to whole pixels and written into params,
                         // then the window is refreshed.
-                        final int value = (int) spring.c();
+                        final int value = (int) spring.getCurrentValue();
 
                         offsetX = value;
                         params.x = value;
@@ -548,18 +548,18 @@ public class BaseOverlay {
                     }
 
                     @Override
-                    public void b(e spring) {
+                    public void onSpringAtRest(Spring spring) {
                         applyPosition();
                     }
                 })
-                .a(offsetX).b(offset.x);
+                .setCurrentValue(offsetX).setEndValue(offset.x);
 
         ySpring
-                .j()
-                .a(new d() {
+                .removeAllListeners()
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(e spring) {
-                        final int value = (int) spring.c();
+                    public void onSpringUpdate(Spring spring) {
+                        final int value = (int) spring.getCurrentValue();
 
                         offsetY = value;
                         params.y = value;
@@ -568,10 +568,10 @@ public class BaseOverlay {
                     }
 
                     @Override
-                    public void b(e spring) {
+                    public void onSpringAtRest(Spring spring) {
                         applyPosition();
                     }
                 })
-                .a(offsetY).b(offset.y);
+                .setCurrentValue(offsetY).setEndValue(offset.y);
     }
 }
