@@ -63,7 +63,7 @@ public class SettingsTest {
         prefs = new PrefsBase.CornerSettings(app);
     }
 
-    static Settings launch() {
+    public static Settings launch() {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         shadowOf(settings.getMainLooper()).idle();
         return settings;
@@ -131,7 +131,7 @@ public class SettingsTest {
      * Drags the seek from one x to another as a finger would; without lifting, SIZE is read
      * while dragged.
      */
-    static void drag(SeekBar seek, int fromX, int toX, boolean lift) {
+    public static void drag(SeekBar seek, int fromX, int toX, boolean lift) {
         long now = SystemClock.uptimeMillis();
         float y = seek.getHeight() / 2f;
         seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
