@@ -160,8 +160,10 @@ public class ViewServiceTest {
                         .setTimeStamp(System.currentTimeMillis() - 1000).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
 
         // The monitor polls once a second on its own thread.
-        Thread.sleep(1500);
-        settle();
+        for (int i = 0; i < 50 && !"Corners in Maps".equals(notification().extras.getString(Notification.EXTRA_TITLE)); i++) {
+            Thread.sleep(100);
+            settle();
+        }
         assertEquals("Corners in Maps", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals(3, notification().actions.length);
         assertEquals(0, corners().size());
