@@ -61,7 +61,7 @@ public class Start {
     }
 
     private static List<String> texts(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().length() > 0) {
             texts.add(((TextView) view).getText().toString().trim());
         }
         if (view instanceof ViewGroup) {
