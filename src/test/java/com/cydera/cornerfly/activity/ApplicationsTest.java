@@ -27,15 +27,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationsTest {
 
-    @Test
-    public void listsTheAppsAndTheSheetSavesAndShowsAnAppsSettings() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Installs an app labelled "Maps", package com.example.maps. */
+    public static void installMaps(Application app) {
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.example.maps";
         maps.applicationInfo = new ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
         maps.applicationInfo.nonLocalizedLabel = "Maps";
         shadowOf(app.getPackageManager()).installPackage(maps);
+    }
+
+    @Test
+    public void listsTheAppsAndTheSheetSavesAndShowsAnAppsSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        installMaps(app);
 
         Applications applications = Robolectric.buildActivity(Applications.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

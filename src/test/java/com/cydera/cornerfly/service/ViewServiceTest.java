@@ -8,8 +8,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,6 +15,7 @@ import android.view.WindowManager;
 import com.cydera.cornerfly.Grants;
 import com.cydera.cornerfly.NavigationBar;
 import com.cydera.cornerfly.R;
+import com.cydera.cornerfly.activity.ApplicationsTest;
 import com.cydera.cornerfly.manager.ScreenMonitor;
 import com.cydera.cornerfly.overlay.base.BaseOverlay;
 import com.cydera.cornerfly.prefs.PrefsBase;
@@ -58,12 +57,7 @@ public class ViewServiceTest {
     @Before
     public void start() {
         Grants.set(true, true);
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.example.maps";
-        maps.applicationInfo = new ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        maps.applicationInfo.nonLocalizedLabel = "Maps";
-        shadowOf(app.getPackageManager()).installPackage(maps);
+        ApplicationsTest.installMaps(app);
         // As Settings starts it.
         ViewService.start(app);
         controller = Robolectric.buildService(ViewService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
