@@ -34,6 +34,7 @@ public class ViewService extends Service {
 
     private ScreenMonitor decorManager;
     private CornerManager packageRegistry;
+    private ScreenMonitor.DecorState lastDecor = new ScreenMonitor.DecorState();
 
     private ForegroundMonitor screenMonitor;
     private NotificationController notificationFactory;
@@ -63,7 +64,7 @@ public class ViewService extends Service {
                     case "com.cydera.cornerfly.ACTION_SCREEN_CHANGE": {
                         if (intent.hasExtra("com.cydera.cornerfly.EXTRA_DECOR")) {
                             packageRegistry.applySettings(getApplicationContext(),
-                                    (ScreenMonitor.DecorState) intent.getSerializableExtra("com.cydera.cornerfly.EXTRA_DECOR"));
+                                    lastDecor = (ScreenMonitor.DecorState) intent.getSerializableExtra("com.cydera.cornerfly.EXTRA_DECOR"));
 
                         } else {
                             Log.w("ViewService", "onReceive() EXTRA_DECOR was not there null.");
@@ -194,7 +195,7 @@ public class ViewService extends Service {
 
             if (packageName != null && packageName.length() != 0) {
                 packageRegistry.setTag(packageName)
-                        .applySettings(getApplicationContext(), new ScreenMonitor.DecorState());
+                        .applySettings(getApplicationContext(), lastDecor);
 
                 notificationFactory.setForegroundPackage(packageName);
             }

@@ -61,7 +61,7 @@ public class Sheet extends FrameLayout {
                 .addListener(new SimpleSpringListener() {
                     @Override
                     public void onSpringActivate(Spring spring) {
-                        // The scrim becomes VISIBLE when d() reads 1 and GONE when it reads 0.
+                        // The scrim becomes VISIBLE when getEndValue() reads 1 and GONE when it reads 0.
                         // Otherwise its visibility is left alone.
                         scrim.setVisibility(spring.getEndValue() == 1f ? View.VISIBLE : scrim.getVisibility());
                     }

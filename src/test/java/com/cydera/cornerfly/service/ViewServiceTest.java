@@ -145,22 +145,44 @@ public class ViewServiceTest {
         assertEquals(4, corners().size());
     }
 
-    @Test
-    public void theAppInFrontIsReadFromUsageEventsItsSettingsApplyAndTheNotificationNamesIt() throws Exception {
-        NavigationBar.set(true);
-        apps.setEnabled("com.example.maps", false);
+    /** A usage event puts Maps in front; the monitor polls once a second on its own thread. */
+    private void bringMapsToFront() throws Exception {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
                 ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("com.example.maps")
                         .setTimeStamp(System.currentTimeMillis() - 1000).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
-
-        // The monitor polls once a second on its own thread.
         for (int i = 0; i < 50 && !"Corners in Maps".equals(notification().extras.getString(Notification.EXTRA_TITLE)); i++) {
             Thread.sleep(100);
             settle();
         }
+    }
+
+    @Test
+    public void theAppInFrontIsReadFromUsageEventsItsSettingsApplyAndTheNotificationNamesIt() throws Exception {
+        NavigationBar.set(true);
+        apps.setEnabled("com.example.maps", false);
+        bringMapsToFront();
         assertEquals("Corners in Maps", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals(3, notification().actions.length);
         assertEquals(0, corners().size());
+    }
+
+    @Test
+    public void theDetectedDecorOutlastsTheNextForegroundPoll() throws Exception {
+        prefs.setFullscreen(false);
+        bringMapsToFront();
+        ScreenMonitor.DecorState decor = new ScreenMonitor.DecorState();
+        decor.statusBarVisible = false;
+        decor.navBarVisible = false;
+        send(new Intent("com.cydera.cornerfly.ACTION_SCREEN_CHANGE").putExtra("com.cydera.cornerfly.EXTRA_DECOR", decor));
+        Thread.sleep(2000);
+        settle();
+        assertEquals(0, corners().size());
+
+        decor.navBarVisible = true;
+        send(new Intent("com.cydera.cornerfly.ACTION_SCREEN_CHANGE").putExtra("com.cydera.cornerfly.EXTRA_DECOR", decor));
+        Thread.sleep(2000);
+        settle();
+        assertEquals(0, ((WindowManager.LayoutParams) corner(Gravity.START | Gravity.TOP).getLayoutParams()).y);
     }
 
     @Test
