@@ -13,12 +13,14 @@ import com.cydera.ui.thread.MainHandler;
  */
 public class Loading extends BaseThemeActivity {
 
+    private Runnable next;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // After one second, opens Permissions if overlay or usage access is missing, otherwise
         // Settings. Both branches finish, so this screen never stays on the back stack.
-        MainHandler.runDelayed(new Runnable() {
+        MainHandler.runDelayed(next = new Runnable() {
             @Override
             public void run() {
                 if (Permissions.isMissingPermissions(Loading.this)) {
@@ -30,6 +32,13 @@ public class Loading extends BaseThemeActivity {
                 }
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving within the second, for example with back, opens nothing.
+        MainHandler.cancel(next);
     }
 
     @Override

@@ -55,6 +55,21 @@ public class AlarmScheduler {
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + task.delayMs, pendingIntent);
     }
 
+    /**
+     * Cancels the alarm that schedule set for the same action, type and target.
+     */
+    public static void cancel(Context context, AlarmTask task) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager == null) {
+            Log.w("Alarms", "cancel() manager was null.");
+            return;
+        }
+        Intent intent = new Intent(context, task.target).setAction(task.action);
+        alarmManager.cancel(task.type == AlarmTask.AlarmType.SERVICE
+                ? PendingIntent.getService(context, task.requestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                : PendingIntent.getBroadcast(context, task.requestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+    }
+
     public static class AlarmTask {
 
         private HashMap<String, Serializable> extras = new HashMap<>();

@@ -43,8 +43,8 @@ public class ForegroundMonitor {
             executor.shutdownNow();
             executor = null;
         }
-        pollTask = createPollTask();
         executor = new ScheduledThreadPoolExecutor(1);
+        pollTask = createPollTask(executor);
         // The first poll runs one interval after start, not at once.
         executor.schedule(pollTask, intervalMs, TimeUnit.MILLISECONDS);
         return this;
@@ -68,8 +68,9 @@ public class ForegroundMonitor {
         context = null;
     }
 
-    // Reports the foreground package and reschedules itself while a context is set.
-    private Runnable createPollTask() {
+    // Reports the foreground package and reschedules itself on its own executor while a context is
+    // set and that executor is not shut down, so a restart or stop during a poll ends this chain.
+    private Runnable createPollTask(final ScheduledExecutorService executor) {
         return new Runnable() {
             @Override
             public void run() {
@@ -77,7 +78,8 @@ public class ForegroundMonitor {
                     reportForeground(context);
                     // Each run schedules a fresh one-shot task rather than a fixed rate. The next
                     // poll therefore comes 1000 ms after this one ends, however long it took.
-                    executor.schedule(createPollTask(), intervalMs, TimeUnit.MILLISECONDS);
+                    if (!executor.isShutdown())
+                        executor.schedule(createPollTask(executor), intervalMs, TimeUnit.MILLISECONDS);
                 }
             }
         };

@@ -85,8 +85,10 @@ public class NotificationController {
 		filters.addAction("com.cydera.cornerfly.ACTION_ENABLED");
 		filters.addAction("com.cydera.cornerfly.ACTION_STATUSBAR");
 		filters.addAction("com.cydera.cornerfly.ACTION_NAVBAR");
-		// Stays registered until release(), which must be called to unregister it.
-		serviceContext.registerReceiver(receiver, filters);
+		// Stays registered until release(), which must be called to unregister it. The permission
+		// only this app holds keeps other apps from sending these actions.
+		serviceContext.registerReceiver(receiver, filters,
+				ownPackage + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	public NotificationController setForegroundPackage(String packageName) {

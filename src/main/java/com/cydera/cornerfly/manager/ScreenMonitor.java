@@ -74,7 +74,8 @@ public class ScreenMonitor {
         topRightView = new View(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         try {
-            // Each corner gets its own overlay window. A failure here is only printed.
+            // Each corner gets its own overlay window. A failure here is printed, and the checks
+            // then do nothing, as views that were not added can't be measured.
             windowManager.addView(topLeftView, createLayoutParams(Gravity.TOP | Gravity.START));
             windowManager.addView(topRightView, createLayoutParams(Gravity.TOP | Gravity.END));
             windowManager.addView(bottomRightView, createLayoutParams(Gravity.BOTTOM | Gravity.END));
@@ -93,7 +94,8 @@ public class ScreenMonitor {
             public void run() {
                 // After destroy() a check that is already posted returns without doing anything.
                 if (stopped == true || topLeftView == null || topRightView == null
-                        || bottomRightView == null || bottomLeftView == null) return;
+                        || bottomRightView == null || bottomLeftView == null
+                        || topLeftView.getParent() == null || bottomRightView.getParent() == null) return;
                 DecorState decorState = new DecorState();
                 // Devices where R.bool.phone is false are treated as rotation 0, so the corner
                 // test always applies to them.

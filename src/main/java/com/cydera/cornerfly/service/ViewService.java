@@ -22,7 +22,8 @@ public class ViewService extends Service {
 
     /**
      * Fires every 120000 ms (two minutes). The ALARM branch of onStartCommand schedules the next
-     * one, so the chain runs only while the service keeps getting that action.
+     * one, so the chain runs only while the service keeps getting that action. onDestroy cancels
+     * the pending one, so a stopped service stays stopped.
      */
     private static final AlarmScheduler.AlarmTask alarmRequest = new AlarmScheduler.AlarmTask()
             .setAction("com.cydera.cornerfly.ALARM")
@@ -128,11 +129,12 @@ public class ViewService extends Service {
         screenFilter.addAction("com.cydera.cornerfly.ACTION_FOREGROUND");
 
         // From API 33 the export flag can be given. Not exported keeps the custom actions from
-        // being delivered by other apps.
+        // being delivered by other apps. Before that, a signature permission that only this app
+        // holds does the same.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(screenReceiver, screenFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(screenReceiver, screenFilter);
+            registerReceiver(screenReceiver, screenFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         // The receiver is registered before tracking starts, so the first foreground broadcast is
         // not missed.
@@ -224,6 +226,7 @@ public class ViewService extends Service {
 
         notificationFactory.release();
         screenMonitor.destroy();
+        AlarmScheduler.cancel(getApplicationContext(), alarmRequest);
     }
 
     public class LocalBinder extends Binder {

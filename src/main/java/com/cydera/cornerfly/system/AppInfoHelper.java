@@ -115,13 +115,13 @@ public class AppInfoHelper {
 					// 1x1 bitmap so that createBitmap is never called with a zero or negative
 					// size.
 					if (icon.getIntrinsicWidth() <= 0 || icon.getIntrinsicHeight() <= 0) {
-						bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+						bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 					} else {
 						bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
-								Bitmap.Config.RGB_565);
+								Bitmap.Config.ARGB_8888);
 					}
 
-					// RGB_565 has no alpha channel, so the drawn result is opaque.
+					// ARGB_8888 keeps the alpha channel, so transparent areas stay see-through.
 					Canvas canvas = new Canvas(bitmap);
 					icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 					icon.draw(canvas);

@@ -14,4 +14,8 @@ public class MainHandler {
     public static void runDelayed(Runnable runnable, int delayedTime) {
         handler.postDelayed(runnable, delayedTime);
     }
+
+    public static void cancel(Runnable runnable) {
+        handler.removeCallbacks(runnable);
+    }
 }

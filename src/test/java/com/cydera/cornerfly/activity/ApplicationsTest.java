@@ -3,18 +3,24 @@ package com.cydera.cornerfly.activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.cydera.cornerfly.R;
 import com.cydera.cornerfly.prefs.PrefsBase;
+import com.cydera.cornerfly.system.AppInfoHelper;
 import com.cydera.cornerfly.widget.Sheet;
+import com.squareup.picasso.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -72,5 +78,22 @@ public class ApplicationsTest {
         assertFalse(statusBar.isChecked());
         assertTrue(((CheckBox) applications.findViewById(R.id.app_enabled).findViewById(R.id.box)).isChecked());
         assertFalse(settings.isOverlayStatusBar("com.example.maps"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anIconThatIsNoBitmapKeepsItsTransparentAreas() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installMaps(app);
+        GradientDrawable round = new GradientDrawable();
+        round.setShape(GradientDrawable.OVAL);
+        round.setColor(Color.RED);
+        round.setSize(10, 10);
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.maps", round);
+
+        Bitmap icon = new AppInfoHelper.AppIconRequestHandler(app.getPackageManager()).load(
+                new Request.Builder(AppInfoHelper.AppIconRequestHandler.buildIconUri("com.example.maps")).build(), 0).getBitmap();
+        assertEquals(Color.TRANSPARENT, icon.getPixel(0, 0));
+        assertEquals(Color.RED, icon.getPixel(5, 5));
     }
 }

@@ -228,5 +228,11 @@ public class ViewServiceTest {
         assertEquals(120000, alarm.triggerAtTime - now, 1000);
         assertEquals("com.cydera.cornerfly.ALARM", shadowOf(alarm.operation).getSavedIntent().getAction());
         assertTrue(shadowOf(alarm.operation).isService());
+
+        // Stopping the service cancels the pending alarm, so that can't start it again.
+        controller.withIntent(new Intent("com.cydera.cornerfly.ALARM")).startCommand(0, 5);
+        controller.destroy();
+        assertNull(alarms.peekNextScheduledAlarm());
+        controller = Robolectric.buildService(ViewService.class).create();
     }
 }
