@@ -90,8 +90,9 @@ public class Seek extends AppCompatSeekBar {
 
     @Override
     public synchronized void setProgress(int progress) {
-        // The stored progress is offset plus argument. With offset 10, setProgress(5) stores 15.
-        super.setProgress(progressOffset + progress);
+        // The argument counts from the offset, as reported values do. With offset 10,
+        // setProgress(15) stores 5, which is reported back as 15.
+        super.setProgress(progress - progressOffset);
     }
 
     /**

@@ -103,7 +103,9 @@ public class Text extends AppCompatTextView {
         if (TextUtils.isEmpty(highlightPattern))
             super.setText(emojiEnabled ? EmojiProcessor.process(getContext().getApplicationContext(), text) : text, type);
         else {
-            // Highlight every non-empty case-insensitive match of the pattern
+            // Highlight every non-empty case-insensitive match of the pattern. Null text reads as
+            // empty, as TextView shows it.
+            if (text == null) text = "";
             final Pattern pattern = Pattern.compile(RegexEscaper.escape(highlightPattern), Pattern.CASE_INSENSITIVE);
             final Matcher matcher = pattern.matcher(text);
 

@@ -2,6 +2,7 @@ package com.cydera.ui;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cydera.ui.activity.DrawerActivity;
 import com.cydera.ui.dialog.ColorPickerDialog;
 import com.cydera.ui.setting.SettingSeek;
 import com.cydera.ui.setting.SettingSwitch;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -66,6 +69,10 @@ public class LibraryTest {
         seek.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, seek.getWidth(), seek.getHeight() / 2f, 0));
         assertEquals("[25]", reported.toString());
         assertEquals("25", ((TextView) row.findViewById(R.id.value)).getText().toString());
+
+        // A value set back counts from the min, as the reported one does.
+        row.setProgress(10);
+        assertEquals("10", ((TextView) row.findViewById(R.id.value)).getText().toString());
     }
 
     @Test
@@ -120,5 +127,29 @@ public class LibraryTest {
         assertEquals(2, spans.length);
         assertEquals(0, spanned.getSpanStart(spans[0]));
         assertEquals(8, spanned.getSpanStart(spans[1]));
+
+        text.setText(null);
+        assertEquals("", text.getText().toString());
+    }
+
+    /** A drawer screen without a toolbar, which DrawerActivity allows. */
+    public static class NoToolbar extends DrawerActivity {
+        protected int getContentLayoutId() {
+            return android.R.layout.simple_list_item_1;
+        }
+
+        protected int getColoringId() {
+            return 20;
+        }
+
+        protected Toolbar createToolbar() {
+            return null;
+        }
+    }
+
+    @Test
+    public void aDrawerScreenWithoutAToolbarOpensAndHandlesItsMenu() {
+        NoToolbar screen = Robolectric.buildActivity(NoToolbar.class).setup().get();
+        assertFalse(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     }
 }

@@ -39,6 +39,7 @@ public abstract class DrawerActivity extends BaseThemeActivity {
 
         if (toolbar != null) {
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+            drawerLayout.addDrawerListener(drawerToggle);
 
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -53,14 +54,15 @@ public abstract class DrawerActivity extends BaseThemeActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.syncState();
+        // Without a toolbar there is no toggle.
+        if (drawerToggle != null) drawerToggle.syncState();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The toggle sees the item first, and the superclass handling only runs if the toggle does
-        // not consume it.
-        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        // The toggle, if there is one, sees the item first, and the superclass handling only runs
+        // if the toggle does not consume it.
+        return (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -137,6 +137,8 @@ public class AnimatedDialog extends FrameLayout {
             // The view is attached to the window first, so the animations below draw on a window
             // that is already shown.
             windowManager.addView(this, getWindowParams());
+            // Each show can be hidden once again.
+            dismissing = false;
 
             backgroundAnimator.removeAllListeners();
             shadowAnimator.removeAllListeners();
