@@ -154,6 +154,8 @@ public class ViewServiceTest {
             Thread.sleep(100);
             settle();
         }
+        // Runs the bar check that the last poll posted, which may have come at the end of a settle.
+        settle();
     }
 
     @Test
