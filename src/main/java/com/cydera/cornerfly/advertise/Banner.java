@@ -46,7 +46,7 @@ public class Banner extends FrameLayout {
         adView = new AdView(getContext().getApplicationContext());
         adView.setVisibility(View.GONE);
         adView.setAdUnitId(id);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         // The listener gets both this frame and the AdView because both start GONE and both must
         // become visible.
         adView.setAdListener(new VisibilityListener(this, adView));
@@ -66,9 +66,9 @@ public class Banner extends FrameLayout {
         try {
             AdRequest.Builder builder = new AdRequest.Builder();
 
-            for (String id : TestDevices.deviceIds) builder.b(id);
+            for (String id : TestDevices.deviceIds) builder.addTestDevice(id);
 
-            AdRequest request = builder.a();
+            AdRequest request = builder.build();
             adView.loadAd(request);
         } catch (Exception ignored) {
         }
@@ -79,18 +79,18 @@ public class Banner extends FrameLayout {
      * null check.
      */
     public void resume() {
-        adView.a();
+        adView.resume();
     }
 
     public void pause() {
-        adView.b();
+        adView.pause();
     }
 
     public void destroy() {
         // The listener is cleared first so it can no longer change visibility once the last call
         // has run.
         adView.setAdListener(null);
-        adView.c();
+        adView.destroy();
     }
 
     /**
@@ -111,7 +111,7 @@ public class Banner extends FrameLayout {
         }
 
         @Override
-        public void a() {
+        public void onAdLoaded() {
             if (firstView.get() != null) firstView.get().setVisibility(View.VISIBLE);
             if (secondView.get() != null) secondView.get().setVisibility(View.VISIBLE);
         }

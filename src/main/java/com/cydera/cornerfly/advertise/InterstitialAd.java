@@ -25,17 +25,17 @@ public class InterstitialAd {
         try {
             AdRequest.Builder builder = new AdRequest.Builder();
 
-            for (String id : TestDevices.deviceIds) builder.b(id);
+            for (String id : TestDevices.deviceIds) builder.addTestDevice(id);
 
-            AdRequest request = builder.a();
+            AdRequest request = builder.build();
             ad.loadAd(request);
         } catch (Exception ignored) {
         }
     }
 
     public void showIfReady() {
-        if (ad.a()) {
-            ad.b();
+        if (ad.isLoaded()) {
+            ad.show();
         }
     }
 
