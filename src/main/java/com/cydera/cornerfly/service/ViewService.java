@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -33,12 +34,12 @@ public class ViewService extends Service {
 
     private final IBinder binder = new LocalBinder();
 
-    private ScreenMonitor decorManager;
-    private CornerManager packageRegistry;
+    private ScreenMonitor screenMonitor;
+    private CornerManager cornerManager;
     private ScreenMonitor.DecorState lastDecor = new ScreenMonitor.DecorState();
 
-    private ForegroundMonitor screenMonitor;
-    private NotificationController notificationFactory;
+    private ForegroundMonitor foregroundMonitor;
+    private NotificationController notificationController;
 
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
@@ -51,24 +52,24 @@ public class ViewService extends Service {
                     // dropped. Screen off stops tracking and goes foreground again under the same
                     // id 707.
                     case Intent.ACTION_SCREEN_ON:
-                        screenMonitor.start();
+                        foregroundMonitor.start();
                         stopForeground(true);
                         break;
 
                     case Intent.ACTION_SCREEN_OFF:
-                        screenMonitor.stop();
-                        startForeground(707, notificationFactory.buildNotification());
+                        foregroundMonitor.stop();
+                        startForeground(707, notificationController.buildNotification());
                         break;
 
                     // Both custom actions come only from inside the app. A missing extra is logged
                     // and ignored instead of passing null on.
                     case "com.cydera.cornerfly.ACTION_SCREEN_CHANGE": {
                         if (intent.hasExtra("com.cydera.cornerfly.EXTRA_DECOR")) {
-                            packageRegistry.applySettings(getApplicationContext(),
+                            cornerManager.applySettings(getApplicationContext(),
                                     lastDecor = (ScreenMonitor.DecorState) intent.getSerializableExtra("com.cydera.cornerfly.EXTRA_DECOR"));
 
                         } else {
-                            Log.w("ViewService", "onReceive() EXTRA_DECOR was not there null.");
+                            Log.w("ViewService", "onReceive() EXTRA_DECOR was missing.");
                         }
                         break;
                     }
@@ -77,7 +78,7 @@ public class ViewService extends Service {
                         if (intent.hasExtra("com.cydera.cornerfly.EXTRA_PACKAGE")) {
                             handlePackage(intent.getStringExtra("com.cydera.cornerfly.EXTRA_PACKAGE"));
                         } else {
-                            Log.w("ViewService", "onReceive() EXTRA_PACKAGE was not there null.");
+                            Log.w("ViewService", "onReceive() EXTRA_PACKAGE was missing.");
                         }
                         break;
 
@@ -89,7 +90,7 @@ public class ViewService extends Service {
     };
 
     public static void start(Context context) {
-        android.support.v4.content.ContextCompat.startForegroundService(context,
+        ContextCompat.startForegroundService(context,
                 new Intent(context, ViewService.class)
                         .setAction("com.cydera.cornerfly.START")
         );
@@ -115,11 +116,11 @@ public class ViewService extends Service {
         super.onCreate();
         Log.i("ViewService", "onCreate()");
 
-        decorManager = new ScreenMonitor(getApplicationContext());
-        packageRegistry = new CornerManager(getApplicationContext());
+        screenMonitor = new ScreenMonitor(getApplicationContext());
+        cornerManager = new CornerManager(getApplicationContext());
 
-        screenMonitor = new ForegroundMonitor(getApplicationContext());
-        notificationFactory = new NotificationController(getApplicationContext());
+        foregroundMonitor = new ForegroundMonitor(getApplicationContext());
+        notificationController = new NotificationController(getApplicationContext());
 
         IntentFilter screenFilter = new IntentFilter();
 
@@ -131,18 +132,18 @@ public class ViewService extends Service {
         // From API 33 the export flag can be given. Not exported keeps the custom actions from
         // being delivered by other apps. Before that, a signature permission that only this app
         // holds does the same.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(screenReceiver, screenFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(screenReceiver, screenFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         // The receiver is registered before tracking starts, so the first foreground broadcast is
         // not missed.
-        screenMonitor.start();
+        foregroundMonitor.start();
 
         // The service is foreground from creation. START repeats this so the notification comes
         // back after BACKGROUND removed it.
-        startForeground(707, notificationFactory.buildNotification());
+        startForeground(707, notificationController.buildNotification());
         AlarmScheduler.schedule(getApplicationContext(), alarmRequest);
     }
 
@@ -154,7 +155,7 @@ public class ViewService extends Service {
             switch (intent.getAction()) {
                 case "com.cydera.cornerfly.START":
                     Log.i("ViewService", "onStart()");
-                    startForeground(707, notificationFactory.buildNotification());
+                    startForeground(707, notificationController.buildNotification());
                     break;
 
                 case "com.cydera.cornerfly.BACKGROUND":
@@ -181,7 +182,7 @@ public class ViewService extends Service {
         super.onConfigurationChanged(newConfig);
         // A fresh DecorState makes the corners redraw for the new configuration, such as after
         // rotation.
-        packageRegistry.applySettings(getApplicationContext(), new ScreenMonitor.DecorState());
+        cornerManager.applySettings(getApplicationContext(), new ScreenMonitor.DecorState());
     }
 
     /**
@@ -193,13 +194,13 @@ public class ViewService extends Service {
         Log.i("ViewService", "onPackage() " + packageName);
 
         try {
-            decorManager.startAnalysis();
+            screenMonitor.startAnalysis();
 
             if (packageName != null && packageName.length() != 0) {
-                packageRegistry.setTag(packageName)
+                cornerManager.setTag(packageName)
                         .applySettings(getApplicationContext(), lastDecor);
 
-                notificationFactory.setForegroundPackage(packageName);
+                notificationController.setForegroundPackage(packageName);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -221,11 +222,11 @@ public class ViewService extends Service {
         // helpers are destroyed.
         unregisterReceiver(screenReceiver);
 
-        decorManager.destroy();
-        packageRegistry.destroy();
-
-        notificationFactory.release();
         screenMonitor.destroy();
+        cornerManager.destroy();
+
+        notificationController.release();
+        foregroundMonitor.destroy();
         AlarmScheduler.cancel(getApplicationContext(), alarmRequest);
     }
 
