@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.SparseArray;
 import android.view.Gravity;
+import android.view.Surface;
 
 import com.cydera.cornerfly.R;
 import com.cydera.cornerfly.overlay.base.BaseOverlay;
@@ -20,9 +21,9 @@ import com.cydera.cornerfly.system.NavigationBarUtils;
 public class CornerManager {
 
     private String tag;
-    private ScreenMonitor.DecorState settings;
-    private AppSettings fullscreenListener;
-    private CornerSettings keyListener;
+    private ScreenMonitor.DecorState decorState;
+    private AppSettings appSettings;
+    private CornerSettings cornerSettings;
     /**
      * Keyed by each corner's Gravity flags. The constructor fills all four keys, and the methods
      * below call get() results without null checks. The map is null after destroy(), which every
@@ -31,18 +32,18 @@ public class CornerManager {
     private SparseArray<BaseOverlay> corners;
 
     public CornerManager(final Context context) {
-        settings = new ScreenMonitor.DecorState();
+        decorState = new ScreenMonitor.DecorState();
         // Re-applies the last saved decor state for any key that KeyBuilder.isValidKey rejects.
-        fullscreenListener = new AppSettings(context) {
+        appSettings = new AppSettings(context) {
             @Override
             protected void onPrefChanged(String key) {
                 if (!KeyBuilder.isValidKey(key)) {
-                    CornerManager.this.applySettings(context, CornerManager.this.settings);
+                    CornerManager.this.applySettings(context, CornerManager.this.decorState);
                 }
             }
         };
 
-        keyListener = new CornerSettings(context) {
+        cornerSettings = new CornerSettings(context) {
             @Override
             protected void onPrefChanged(String key) {
                 // A switch on a String throws NullPointerException for a null key. Keys not listed
@@ -51,7 +52,7 @@ public class CornerManager {
                     case "ENABLED":
                     case "FULLSCREEN":
                     case "FULLSCREEN_DETECTION":
-                        CornerManager.this.applySettings(context, CornerManager.this.settings);
+                        CornerManager.this.applySettings(context, CornerManager.this.decorState);
                         break;
                     case "COLOR":
                         CornerManager.this.setColor(getColor());
@@ -119,16 +120,16 @@ public class CornerManager {
         // Size and color are set before the first applySettings, so no corner is animated in at
         // its default size and color.
         setSize(new BaseOverlay.Size()
-                .setWidth(DimensionUtils.dpToPx(context.getResources(), keyListener.getSize()))
-                .setHeight(DimensionUtils.dpToPx(context.getResources(), keyListener.getSize()))
+                .setWidth(DimensionUtils.dpToPx(context.getResources(), cornerSettings.getSize()))
+                .setHeight(DimensionUtils.dpToPx(context.getResources(), cornerSettings.getSize()))
         );
-        setColor(keyListener.getColor());
-        // This runs before setTag can be called, so the fullscreenListener queries use a null tag.
-        applySettings(context, settings);
+        setColor(cornerSettings.getColor());
+        // This runs before setTag can be called, so the appSettings queries use a null tag.
+        applySettings(context, decorState);
     }
 
     /**
-     * The tag is passed to every fullscreenListener query in applySettings. Call applySettings
+     * The tag is passed to every appSettings query in applySettings. Call applySettings
      * again after changing it for it to take effect.
      */
     public CornerManager setTag(String tag) {
@@ -139,32 +140,32 @@ public class CornerManager {
 
     /**
      * Shows or hides corners and moves them next to or over the system bars. With detection off,
-     * the passed settings object is changed so both bars count as visible. It is then kept as the
+     * the passed decor state is changed so both bars count as visible. It is then kept as the
      * state that preference callbacks reuse.
      */
-    public CornerManager applySettings(final Context context, ScreenMonitor.DecorState settings) {
+    public CornerManager applySettings(final Context context, ScreenMonitor.DecorState decorState) {
         if (corners != null) {
             //Reset the values if the user wants detection turned off
-            if (!keyListener.isFullscreenDetection()) {
-                settings.statusBarVisible = true;
-                settings.navBarVisible = true;
+            if (!cornerSettings.isFullscreenDetection()) {
+                decorState.statusBarVisible = true;
+                decorState.navBarVisible = true;
             }
 
             //Show / Hide corners
-            if (keyListener.isEnabledFor(settings) && fullscreenListener.isEnabled(tag)) {
+            if (cornerSettings.isEnabledFor(decorState) && appSettings.isEnabled(tag)) {
                 showEnabledCorners();
             } else {
                 hideAllCorners();
             }
 
-            final boolean fsStatus = fullscreenListener.isOverlayStatusBar(tag);
-            final boolean fsNavigation = fullscreenListener.isOverlayNavBar(tag);
+            final boolean overlayStatusBar = appSettings.isOverlayStatusBar(tag);
+            final boolean overlayNavBar = appSettings.isOverlayNavBar(tag);
 
             /*
              * Position of the navigation bar:
-             * 0, 2 = bottom
-             * 1 = right side
-             * 3 = left side
+             * ROTATION_0, ROTATION_180 = bottom
+             * ROTATION_90 = right side
+             * ROTATION_270 = left side
              */
             int rotation;
             // When R.bool.phone is false, rotation is taken as 0, so the navigation bar is always
@@ -172,59 +173,59 @@ public class CornerManager {
             if (context.getResources().getBoolean(R.bool.phone)) {
                 rotation = NavigationBarUtils.getDisplayRotation(context);
             } else {
-                rotation = 0;
+                rotation = Surface.ROTATION_0;
             }
 
             // Below API 24, rotation 3 is handled like rotation 1
-            if (rotation == 3 && Build.VERSION.SDK_INT <= 23) {
-                rotation = 1;
+            if (rotation == Surface.ROTATION_270 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+                rotation = Surface.ROTATION_90;
             }
 
             // A negative offset pushes the corner past its edge, over a visible bar. For example,
-            // with a 24 px status bar and fsStatus true, the top corners get y = -24. A hidden bar
-            // or a false flag gives 0.
+            // with a 24 px status bar and overlayStatusBar true, the top corners get y = -24. A
+            // hidden bar or a false flag gives 0.
             switch (rotation) {
-                case 0:
-                case 2:
+                case Surface.ROTATION_0:
+                case Surface.ROTATION_180:
                     corners.get(Gravity.START | Gravity.TOP).setPosition(new BaseOverlay.Offset()
                             .setX(0)
-                            .setY(settings.isStatusBarHidden() ? 0 : fsStatus ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
+                            .setY(decorState.isStatusBarHidden() ? 0 : overlayStatusBar ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
                     );
 
                     corners.get(Gravity.END | Gravity.TOP).setPosition(new BaseOverlay.Offset()
                             .setX(0)
-                            .setY(settings.isStatusBarHidden() ? 0 : fsStatus ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
+                            .setY(decorState.isStatusBarHidden() ? 0 : overlayStatusBar ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
                     );
 
                     // With instant set, setPosition writes nav-bar offsets into the layout params
                     // at once, before the springs run.
                     corners.get(Gravity.START | Gravity.BOTTOM).setPosition(new BaseOverlay.Offset()
                             .setX(0)
-                            .setY(settings.isNavBarHidden() ? 0 : fsNavigation ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
-                            .setInstant(fsNavigation)
+                            .setY(decorState.isNavBarHidden() ? 0 : overlayNavBar ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
+                            .setInstant(overlayNavBar)
                     );
 
                     // Same result as the ternary form above: -size only when the nav bar is shown
-                    // and fsNavigation is true.
+                    // and overlayNavBar is true.
                     corners.get(Gravity.END | Gravity.BOTTOM).setPosition(new BaseOverlay.Offset()
                             .setX(0)
-                            .setY(!settings.isNavBarHidden() && fsNavigation ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
-                            .setInstant(fsNavigation)
+                            .setY(!decorState.isNavBarHidden() && overlayNavBar ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
+                            .setInstant(overlayNavBar)
                     );
                     break;
                 // The navigation bar is on the right, so only the END corners take an x offset.
                 // The bottom-start corner has no bar next to it.
-                case 1:
+                case Surface.ROTATION_90:
                     corners.get(Gravity.START | Gravity.TOP).setPosition(new BaseOverlay.Offset()
                             .setX(0)
-                            .setY(settings.isStatusBarHidden() ? 0 : fsStatus ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
+                            .setY(decorState.isStatusBarHidden() ? 0 : overlayStatusBar ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
 
                     );
 
                     corners.get(Gravity.END | Gravity.TOP).setPosition(new BaseOverlay.Offset()
-                            .setX(settings.isNavBarHidden() ? 0 : fsNavigation ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
-                            .setY(settings.isStatusBarHidden() ? 0 : fsStatus ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
-                            .setInstant(fsNavigation)
+                            .setX(decorState.isNavBarHidden() ? 0 : overlayNavBar ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
+                            .setY(decorState.isStatusBarHidden() ? 0 : overlayStatusBar ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
+                            .setInstant(overlayNavBar)
                     );
 
                     corners.get(Gravity.START | Gravity.BOTTOM).setPosition(new BaseOverlay
@@ -235,30 +236,30 @@ public class CornerManager {
                     );
 
                     corners.get(Gravity.END | Gravity.BOTTOM).setPosition(new BaseOverlay.Offset()
-                            .setX(settings.isNavBarHidden() ? 0 : fsNavigation ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
+                            .setX(decorState.isNavBarHidden() ? 0 : overlayNavBar ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
                             .setY(0)
-                            .setInstant(fsNavigation)
+                            .setInstant(overlayNavBar)
                     );
                     break;
                 // The navigation bar is on the left, so only the START corners take an x offset.
-                case 3:
+                case Surface.ROTATION_270:
                     corners.get(Gravity.START | Gravity.TOP).setPosition(new BaseOverlay.Offset()
-                            .setX(settings.isNavBarHidden() ? 0 : fsNavigation ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
-                            .setY(settings.isStatusBarHidden() ? 0 : fsStatus ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
-                            .setInstant(fsNavigation)
+                            .setX(decorState.isNavBarHidden() ? 0 : overlayNavBar ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
+                            .setY(decorState.isStatusBarHidden() ? 0 : overlayStatusBar ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
+                            .setInstant(overlayNavBar)
 
                     );
 
                     corners.get(Gravity.END | Gravity.TOP).setPosition(new BaseOverlay.Offset()
                             .setX(0)
-                            .setY(settings.isStatusBarHidden() ? 0 : fsStatus ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
+                            .setY(decorState.isStatusBarHidden() ? 0 : overlayStatusBar ? -BarSizeProvider.getStatusBarSize(context).getSize() : 0)
 
                     );
 
                     corners.get(Gravity.START | Gravity.BOTTOM).setPosition(new BaseOverlay.Offset()
-                            .setX(settings.isNavBarHidden() ? 0 : fsNavigation ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
+                            .setX(decorState.isNavBarHidden() ? 0 : overlayNavBar ? -BarSizeProvider.getNavBarSize(context).getSize() : 0)
                             .setY(0)
-                            .setInstant(fsNavigation)
+                            .setInstant(overlayNavBar)
 
                     );
 
@@ -272,8 +273,8 @@ public class CornerManager {
                     break;
             }
 
-            //Save settings
-            this.settings = settings;
+            //Save the decor state
+            this.decorState = decorState;
         }
 
         return this;
@@ -307,10 +308,10 @@ public class CornerManager {
     public CornerManager showEnabledCorners() {
         if (corners != null) {
             // Corners disabled in preferences are not hidden here; they keep their current state.
-            if (keyListener.isTopStart()) corners.get(Gravity.START | Gravity.TOP).animateIn();
-            if (keyListener.isTopEnd()) corners.get(Gravity.END | Gravity.TOP).animateIn();
-            if (keyListener.isBottomStart()) corners.get(Gravity.START | Gravity.BOTTOM).animateIn();
-            if (keyListener.isBottomEnd()) corners.get(Gravity.END | Gravity.BOTTOM).animateIn();
+            if (cornerSettings.isTopStart()) corners.get(Gravity.START | Gravity.TOP).animateIn();
+            if (cornerSettings.isTopEnd()) corners.get(Gravity.END | Gravity.TOP).animateIn();
+            if (cornerSettings.isBottomStart()) corners.get(Gravity.START | Gravity.BOTTOM).animateIn();
+            if (cornerSettings.isBottomEnd()) corners.get(Gravity.END | Gravity.BOTTOM).animateIn();
         }
 
         return this;
@@ -353,8 +354,8 @@ public class CornerManager {
             corners.get(Gravity.END | Gravity.BOTTOM).destroy();
             corners.clear();
             corners = null;
-            fullscreenListener.stopListening();
-            keyListener.stopListening();
+            appSettings.stopListening();
+            cornerSettings.stopListening();
         }
     }
 }
