@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -100,11 +101,11 @@ public class ScreenMonitor {
                 // Devices where R.bool.phone is false are treated as rotation 0, so the corner
                 // test always applies to them.
                 int rotation = topLeftView.getContext().getResources().getBoolean(R.bool.phone)
-                        ? NavigationBarUtils.getDisplayRotation(topLeftView.getContext()) : 0;
+                        ? NavigationBarUtils.getDisplayRotation(topLeftView.getContext()) : Surface.ROTATION_0;
                 Point screenSize = screenSize();
                 switch (rotation) {
-                    case 0:
-                    case 2:
+                    case Surface.ROTATION_0:
+                    case Surface.ROTATION_180:
                         // The corner views are pushed away from the screen edges by visible bars.
                         Point topLeft = locateView(topLeftView);
                         // A non-zero y means something pushed the view down. For example, y 24
@@ -186,11 +187,11 @@ public class ScreenMonitor {
         return point;
     }
 
-    private Point locateView(View paramView) {
+    private Point locateView(View view) {
         try {
             Point point = new Point();
             int[] location = {-1, -1};
-            paramView.getLocationOnScreen(location);
+            view.getLocationOnScreen(location);
             point.width = location[0];
             point.height = location[1];
             return point;

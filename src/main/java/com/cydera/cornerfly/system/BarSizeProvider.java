@@ -22,9 +22,9 @@ public class BarSizeProvider {
 
 		// Uses the platform "status_bar_height" dimen when it exists. Otherwise it falls back to
 		// 24dp on M and later, or 25dp before M.
-		int sbh = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-		if (sbh > 0) {
-			return new BarSize().setPixels(context.getResources().getDimensionPixelSize(sbh));
+		int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		if (resourceId > 0) {
+			return new BarSize().setPixels(context.getResources().getDimensionPixelSize(resourceId));
 		} else {
 			cachedStatusBar = new BarSize().setPixels(
 					DimensionUtils.dpToPx(context.getResources(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25)
@@ -41,7 +41,7 @@ public class BarSizeProvider {
 		if (navBarByOrientation.get(context.getResources().getConfiguration().orientation) != null)
 			return navBarByOrientation.get(context.getResources().getConfiguration().orientation);
 
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display d = windowManager.getDefaultDisplay();
 

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
@@ -22,7 +23,7 @@ public class NavigationBarUtils {
 		if (navBarCached) return cachedNavBar;
 		// On API 17 and later, a bar exists if the real display exceeds the usable area in either
 		// dimension, for example a real height of 1920 against a usable height of 1794.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			if (windowManager == null) return true; //assume true
 
@@ -56,18 +57,18 @@ public class NavigationBarUtils {
 	}
 
 	/**
-	 * Returns the display rotation constant, or 0 when the window service is missing or the call
-	 * throws.
+	 * Returns the display rotation constant, or ROTATION_0 when the window service is missing or
+	 * the call throws.
 	 */
 	public static int getDisplayRotation(Context context) {
-		int degree = 0;
+		int rotation = Surface.ROTATION_0;
 		try {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-			degree = wm == null ? 0 : wm.getDefaultDisplay().getRotation();
+			rotation = wm == null ? Surface.ROTATION_0 : wm.getDefaultDisplay().getRotation();
 		} catch (Exception e) {
-			degree = 0;
+			rotation = Surface.ROTATION_0;
 		}
-		return degree;
+		return rotation;
 	}
 
 }
