@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 
 import com.cydera.cornerfly.manager.ScreenMonitor;
+import com.cydera.cornerfly.system.NavBarOverlayPolicy;
 import com.cydera.cornerfly.system.NavigationBarUtils;
 
 import java.util.Arrays;
@@ -237,7 +238,7 @@ public abstract class PrefsBase {
 				return prefs.getBoolean(KeyBuilder.buildKey(pkg, "OVERLAY_NAVBAR"), true);
 			} else if (!NavigationBarUtils.hasNavigationBar(appContext)) {
 				return false;
-			} else if (com.cydera.cornerfly.system.NavBarOverlayPolicy.overlayAllApps(appContext)) {
+			} else if (NavBarOverlayPolicy.overlayAllApps(appContext)) {
 				return true;
 			} else {
 				return Arrays.asList(AppSettings.navBarExemptApps).contains(pkg);

@@ -323,7 +323,7 @@ public class BaseOverlay {
                                     // 1.0.
                                     final float scale = (float) (spring.getCurrentValue() * 0.5 + 0.5);
 
-                                    view.setAlpha((float) val);
+                                    view.setAlpha(val);
 
                                     view.setScaleX(scale);
                                     view.setScaleY(scale);
@@ -364,7 +364,7 @@ public class BaseOverlay {
                                 final float val = (float) spring.getCurrentValue();
                                 final float scale = (float) (spring.getCurrentValue() * 0.5 + 0.5);
 
-                                view.setAlpha((float) val);
+                                view.setAlpha(val);
 
                                 view.setScaleX(scale);
                                 view.setScaleY(scale);
