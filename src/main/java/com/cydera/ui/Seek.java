@@ -3,6 +3,7 @@ package com.cydera.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -51,9 +52,9 @@ public class Seek extends AppCompatSeekBar {
         super(context, attrs, defStyleAttr);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.com_cydera_ui, defStyleAttr, 0);
-        setThumbColor(a.getColor(R.styleable.com_cydera_ui_coloringPrimary, 0xff000000));
-        setProgressColor(a.getColor(R.styleable.com_cydera_ui_coloringPrimaryDark, 0xff000000));
-        setTrackColor(a.getColor(R.styleable.com_cydera_ui_coloringBackground, 0xff888888));
+        setThumbColor(a.getColor(R.styleable.com_cydera_ui_coloringPrimary, Color.BLACK));
+        setProgressColor(a.getColor(R.styleable.com_cydera_ui_coloringPrimaryDark, Color.BLACK));
+        setTrackColor(a.getColor(R.styleable.com_cydera_ui_coloringBackground, Color.GRAY));
         a.recycle();
 
         // SeekBar keeps a single change listener. Calling setOnSeekBarChangeListener elsewhere

@@ -1,6 +1,7 @@
 package com.cydera.cornerfly.overlay;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.cydera.cornerfly.R;
 import com.cydera.cornerfly.overlay.base.BaseOverlay;
@@ -37,7 +38,7 @@ public class CornerOverlay extends BaseOverlay {
         shape = (Shape) findView(R.id.shape);
         // build() calls applyColor right after createView, so this black is replaced at once by
         // the overlay's color field.
-        shape.setColor(0xFF000000);
+        shape.setColor(Color.BLACK);
     }
 
     @Override

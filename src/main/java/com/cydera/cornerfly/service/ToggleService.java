@@ -1,5 +1,6 @@
 package com.cydera.cornerfly.service;
 
+import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 import com.cydera.cornerfly.prefs.PrefsBase;
@@ -28,15 +29,14 @@ public class ToggleService extends TileService {
                 protected void onPrefChanged(String key) {
                     switch (key) {
                         case "ENABLED":
-                            // 2 and 1 are the Tile active and inactive states.
-                            getQsTile().setState(isEnabled() ? 2 : 1);
+                            getQsTile().setState(isEnabled() ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
                             getQsTile().updateTile();
                             break;
                     }
                 }
             };
 
-            getQsTile().setState(toggle.isEnabled() ? 2 : 1);
+            getQsTile().setState(toggle.isEnabled() ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
             getQsTile().updateTile();
         }
     }

@@ -1,6 +1,7 @@
 package com.cydera.cornerfly.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -39,7 +40,7 @@ public class Sheet extends FrameLayout {
         springSystem = SpringSystem.create();
 
         scrim = new View(context);
-        scrim.setBackgroundColor(0xFF000000);
+        scrim.setBackgroundColor(Color.BLACK);
         scrim.setVisibility(View.GONE);
         scrim.setAlpha(0f);
         // Tapping the dim area closes the sheet.

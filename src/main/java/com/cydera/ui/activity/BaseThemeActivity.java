@@ -2,6 +2,7 @@ package com.cydera.ui.activity;
 
 import android.annotation.TargetApi;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -64,7 +65,7 @@ public abstract class BaseThemeActivity extends AppCompatActivity {
         outState.putParcelable("coloring", coloring);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void applyColoring(Coloring coloring, boolean shallRecreateActivity) {
         this.coloring = coloring;
         // Recreating skips the direct theme and bar updates; the new onCreate applies them from
@@ -80,7 +81,7 @@ public abstract class BaseThemeActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void applyBarColors(Coloring coloring) {
         if (SdkVersion.isLollipop()) {
             getWindow().setStatusBarColor(useTransparentStatusBar() ? Color.TRANSPARENT : coloring.barColor);
