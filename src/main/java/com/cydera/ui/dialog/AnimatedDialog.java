@@ -36,18 +36,18 @@ public class AnimatedDialog extends FrameLayout {
 
         this.dialog = new ThemedDialog(activity);
         this.dialog.setContentView(this);
-        // A back-key or outside-touch cancel maps to onCancel2. Every dismissal, including the one
-        // that follows a cancel, maps to onDismiss2.
+        // A back-key or outside-touch cancel maps to onCancelled. Every dismissal, including the
+        // one that follows a cancel, maps to onDismissed.
         this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                onCancel2();
+                onCancelled();
             }
         });
         this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                onDismiss2();
+                onDismissed();
             }
         });
     }
@@ -63,11 +63,11 @@ public class AnimatedDialog extends FrameLayout {
 
     }
 
-    protected void onDismiss2() {
+    protected void onDismissed() {
 
     }
 
-    protected void onCancel2() {
+    protected void onCancelled() {
 
     }
 
@@ -144,7 +144,7 @@ public class AnimatedDialog extends FrameLayout {
             shadowAnimator.removeAllListeners();
 
             // The background and shadow steps are chained: the shadow work starts from the
-            // background listener's b callback. hide runs the same steps in reverse order.
+            // background listener's onSpringAtRest. hide runs the same steps in reverse order.
             backgroundAnimator.addListener(new SimpleSpringListener() {
                 @Override
                 public void onSpringUpdate(Spring animation) {

@@ -43,9 +43,9 @@ public class ColorPickerDialog extends AnimatedDialog {
         redSeek.setMax(255);
         redSeek.setProgressListener(new Seek.ProgressListener() {
             @Override
-            public void progressChanged(int i, boolean b) {
+            public void progressChanged(int progress, boolean fromUser) {
                 // Pads to two hex digits: 10 gives "a", shown as "0a"; 255 gives "ff".
-                redText.setText(Integer.toHexString(i).length() < 2 ? "0" + Integer.toHexString(i) : Integer.toHexString(i));
+                redText.setText(Integer.toHexString(progress).length() < 2 ? "0" + Integer.toHexString(progress) : Integer.toHexString(progress));
                 updatePreview();
             }
         });
@@ -54,8 +54,8 @@ public class ColorPickerDialog extends AnimatedDialog {
         greenSeek.setMax(255);
         greenSeek.setProgressListener(new Seek.ProgressListener() {
             @Override
-            public void progressChanged(int i, boolean b) {
-                greenText.setText(Integer.toHexString(i).length() < 2 ? "0" + Integer.toHexString(i) : Integer.toHexString(i));
+            public void progressChanged(int progress, boolean fromUser) {
+                greenText.setText(Integer.toHexString(progress).length() < 2 ? "0" + Integer.toHexString(progress) : Integer.toHexString(progress));
                 updatePreview();
             }
         });
@@ -64,8 +64,8 @@ public class ColorPickerDialog extends AnimatedDialog {
         blueSeek.setMax(255);
         blueSeek.setProgressListener(new Seek.ProgressListener() {
             @Override
-            public void progressChanged(int i, boolean b) {
-                blueText.setText(Integer.toHexString(i).length() < 2 ? "0" + Integer.toHexString(i) : Integer.toHexString(i));
+            public void progressChanged(int progress, boolean fromUser) {
+                blueText.setText(Integer.toHexString(progress).length() < 2 ? "0" + Integer.toHexString(progress) : Integer.toHexString(progress));
                 updatePreview();
             }
         });
@@ -90,22 +90,22 @@ public class ColorPickerDialog extends AnimatedDialog {
         dismissButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // dismiss() alone only leads to onDismiss2, so the cancel callback is called here
+                // dismiss() alone only leads to onDismissed, so the cancel callback is called here
                 // first.
-                onCancel2();
+                onCancelled();
                 dismiss();
             }
         });
     }
 
     @Override
-    protected void onDismiss2() {
+    protected void onDismissed() {
         if (visibilityListener != null)
             visibilityListener.onDismissed();
     }
 
     @Override
-    protected void onCancel2() {
+    protected void onCancelled() {
         if (visibilityListener != null)
             visibilityListener.onCancelled();
     }
