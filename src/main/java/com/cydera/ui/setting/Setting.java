@@ -29,8 +29,8 @@ public class Setting extends FrameLayout {
         this(context, attributes, 0);
     }
 
-    public Setting(Context context, AttributeSet attributes, int definition) {
-        super(context, attributes, definition);
+    public Setting(Context context, AttributeSet attributes, int defStyleAttr) {
+        super(context, attributes, defStyleAttr);
 
         // The layout must be inflated before findViewById runs. Otherwise title and subtitle are
         // null and the setters below throw.
@@ -40,7 +40,7 @@ public class Setting extends FrameLayout {
         subtitle = (Text) findViewById(R.id.subtext);
 
         TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.com_cydera_ui,
-                definition, 0);
+                defStyleAttr, 0);
 
         // Both setters skip null, so a text attribute left out of the XML keeps the layout's own
         // text and visibility.

@@ -39,8 +39,8 @@ public class SettingCheck extends FrameLayout {
         this(context, attributes, 0);
     }
 
-    public SettingCheck(Context context, AttributeSet attributes, int definition) {
-        super(context, attributes, definition);
+    public SettingCheck(Context context, AttributeSet attributes, int defStyleAttr) {
+        super(context, attributes, defStyleAttr);
 
         inflate(context, R.layout.view_setting_check, this);
 
@@ -49,7 +49,7 @@ public class SettingCheck extends FrameLayout {
         subtitle = (Text) findViewById(R.id.subtext);
 
         TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.com_cydera_ui,
-                definition, 0);
+                defStyleAttr, 0);
 
         setTitle(a.getString(R.styleable.com_cydera_ui_text));
         setSubtitle(a.getString(R.styleable.com_cydera_ui_subtext));
@@ -168,7 +168,7 @@ public class SettingCheck extends FrameLayout {
         box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton pool, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 // Null until setChangeListener is called, so changes before that are dropped.
                 if (listener != null) {

@@ -31,8 +31,8 @@ public class SettingColor extends FrameLayout {
         this(context, attributes, 0);
     }
 
-    public SettingColor(Context context, AttributeSet attributes, int definition) {
-        super(context, attributes, definition);
+    public SettingColor(Context context, AttributeSet attributes, int defStyleAttr) {
+        super(context, attributes, defStyleAttr);
 
         inflate(context, R.layout.view_setting_color, this);
 
@@ -42,7 +42,7 @@ public class SettingColor extends FrameLayout {
         subtitle = (Text) findViewById(R.id.subtext);
 
         TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.com_cydera_ui,
-                definition, 0);
+                defStyleAttr, 0);
 
         // Null attributes leave the layout's text and visibility unchanged.
         setTitle(a.getString(R.styleable.com_cydera_ui_text));

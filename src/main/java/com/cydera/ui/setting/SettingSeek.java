@@ -33,8 +33,8 @@ public class SettingSeek extends FrameLayout {
         this(context, attributes, 0);
     }
 
-    public SettingSeek(Context context, AttributeSet attributes, int definition) {
-        super(context, attributes, definition);
+    public SettingSeek(Context context, AttributeSet attributes, int defStyleAttr) {
+        super(context, attributes, defStyleAttr);
 
         inflate(context, R.layout.view_setting_seek, this);
 
@@ -45,7 +45,7 @@ public class SettingSeek extends FrameLayout {
         value = (Text) findViewById(R.id.value);
 
         TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.com_cydera_ui,
-                definition, 0);
+                defStyleAttr, 0);
 
         // Every setter here skips null or 0, so attributes missing from the XML keep the layout's
         // look.

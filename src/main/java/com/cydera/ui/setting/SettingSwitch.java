@@ -39,8 +39,8 @@ public class SettingSwitch extends FrameLayout {
         this(context, attributes, 0);
     }
 
-    public SettingSwitch(Context context, AttributeSet attributes, int definition) {
-        super(context, attributes, definition);
+    public SettingSwitch(Context context, AttributeSet attributes, int defStyleAttr) {
+        super(context, attributes, defStyleAttr);
 
         inflate(context, R.layout.view_setting_switch, this);
 
@@ -49,7 +49,7 @@ public class SettingSwitch extends FrameLayout {
         subtitle = (Text) findViewById(R.id.subtext);
 
         TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.com_cydera_ui,
-                definition, 0);
+                defStyleAttr, 0);
 
         setTitle(a.getString(R.styleable.com_cydera_ui_text));
         setSubtitle(a.getString(R.styleable.com_cydera_ui_subtext));
@@ -146,7 +146,7 @@ public class SettingSwitch extends FrameLayout {
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton pool, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (listener != null) {
 
@@ -187,7 +187,7 @@ public class SettingSwitch extends FrameLayout {
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton pool, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 // Read at call time, so a listener set later is still used, and null drops the
                 // change.
