@@ -27,11 +27,11 @@ public class CornerService extends AccessibilityService {
 	// Checks whether this accessibility service is among the running services.
 	public static boolean isServiceRunning(Context context) {
 		try {
-			ActivityManager m = (ActivityManager) context.getSystemService("activity");
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Integer.MAX_VALUE requests every running service, so no limit can hide this one.
-			List<RunningServiceInfo> l = m.getRunningServices(Integer.MAX_VALUE);
-			for (RunningServiceInfo r : l) {
-				if (CornerService.class.getName().equals(r.service.getClassName())) return true;
+			List<RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
+			for (RunningServiceInfo service : services) {
+				if (CornerService.class.getName().equals(service.service.getClassName())) return true;
 			}
 		} catch (Exception e) {
 		}
